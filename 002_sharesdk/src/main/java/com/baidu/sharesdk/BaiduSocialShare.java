@@ -1,0 +1,795 @@
+package com.baidu.sharesdk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.baidu.sharesdk.R.DrawableUtils;
+import com.baidu.sharesdk.R.ImageTool;
+import com.baidu.sharesdk.ui.BaiduSocialShareUserInterface;
+import com.baidu.sharesdk.weixin.WXAPIWrapper;
+import com.baidu.sharesdk.weixin.WXSendReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaiduSocialShare {
+	// The static instance
+	private static BaiduSocialShare mShareInstance = null;
+	// to control all requests' thread execution 
+	private Executor pool = Executors
+			.newFixedThreadPool(Runtime.getRuntime().availableProcessors()); 
+	// access token helper to get access token
+	private AccessTokenHelper tokenHelper = null;
+	// wx app id
+	private String wxAppId = null;
+	// application's api key
+	private String app_key;
+
+	private Context contextHolder = null;
+
+	// session keep time in seconds (7 days)
+	public static final long SESSION_KEEP_TIME = 60 * 60 * 24 * 7;
+
+	private BaiduSocialShare(Context context, String api_key) {
+		contextHolder = context;
+		app_key = api_key;
+		tokenHelper = new AccessTokenHelper(contextHolder);
+		tokenHelper.putApi_Key(app_key);
+	}
+
+	public synchronized static BaiduSocialShare getInstance(Context context,
+			String api_key) {
+		if (TextUtils.isEmpty(api_key)) {
+			throw new IllegalArgumentException(
+					"appKey parameter can not be empty!");
+		}
+		if (mShareInstance == null) {
+			mShareInstance = new BaiduSocialShare(context, api_key);
+			// add some init work
+			Utility.initPlatformsConfig(context);
+		}
+		return mShareInstance;
+	}
+
+	/**
+	 * auth weixin supports
+	 * @param weixinAppId
+	 */
+	public void supportWeixin(String weixinAppId) {
+		if (TextUtils.isEmpty(weixinAppId)) {
+			throw new IllegalArgumentException("");
+		}
+		wxAppId = weixinAppId;
+	}
+	
+	/**
+	 * support weibo sso (single sign on)
+	 * @param weiboKey
+	 */
+	public void supportWeiBoSso(String weiboKey){
+		if (TextUtils.isEmpty(weiboKey)) {
+			throw new IllegalArgumentException("");
+		}
+		Utility.setWeiboSsoEnable(true);
+		OssUtility.setWeiboSsoAppKey(weiboKey);
+	}
+	
+	/**
+	 * support Tencent QQ sso (single sign on)
+	 * @param qqKey
+	 */
+	public void supportQQSso(String qqKey){
+		if (TextUtils.isEmpty(qqKey)) {
+			throw new IllegalArgumentException("");
+		}
+		Utility.setQQSsoEnable(true);
+		OssUtility.setQQSsoAppKey(qqKey);
+	}
+
+	private WXSendReq getWXInstance(Context context, String appId,
+			String Api_Key, boolean bTimeline) {
+		if (null == context || TextUtils.isEmpty(appId)
+				|| TextUtils.isEmpty(Api_Key)) {
+			throw new IllegalArgumentException(
+					"the parameter can not be null or empty！");
+		}
+		IWXAPI wxapi = WXAPIWrapper.getInstance(context, appId);
+		WXAPIWrapper.setAppKey(Api_Key);
+		return new WXSendReq(wxapi, context, bTimeline);
+	}
+
+	/**
+	 * get share ui object which can show share panel
+	 * @return
+	 */
+	public BaiduSocialShareUserInterface getSocialShareUserInterfaceInstance() {
+		return BaiduSocialShareUserInterface.getInstance(this);
+	}
+
+	/**
+	 * private method,should not exposed to users
+	 * @param media_type
+	 * @return
+	 */
+	private String getAccessToken(String media_type) {
+		return tokenHelper.getAccessToken(media_type) != null ? tokenHelper
+				.getAccessToken(media_type).getAccess_token() : "";
+	}
+
+	/**
+	 * check whether the auth accessToken is valid
+	 * @param media_type
+	 * @return
+	 */
+	public boolean isAccessTokenValid(String media_type) {
+		if (!Utility.isCheckMediaType(media_type)) {
+			return false;
+		}
+		return tokenHelper.isAccessTokenValid(media_type);
+	}
+
+	/**
+	 * clean one's access token
+	 * @param media_type
+	 */
+	public void cleanAccessToken(String media_type) {
+		if (!Utility.isCheckMediaType(media_type)) {
+			return;
+		}
+		tokenHelper.cleanAccessToken(media_type);
+	}
+	
+	/**
+	 * 清除所有平台的access token
+	 */
+	public void cleanAllAccessToken(){		
+		String[] types = Utility.getSupportPlatforms();
+		for(String type : types){
+			tokenHelper.cleanAccessToken(type); 
+		}
+	}
+
+	/**
+	 * key api for authorize,all SDK API invoke should call this first
+	 * @param activity
+	 * @param media_type
+	 * @param listener
+	 */
+	public void authorize(Activity activity, String media_type,
+			final ShareListener listener) {
+
+		if (!checkNetworkSetting(activity, listener)) {
+			return;
+		}
+
+		if (tokenHelper.isAccessTokenValid(media_type)) {
+			Bundle params = new Bundle();
+			params.putString("access_token", getAccessToken(media_type));
+			listener.onAuthComplete(params);
+		} else {
+			if (!Utility.isCheckMediaType(media_type)) {
+				listener.onError(new BaiduShareException(
+						BaiduSocialShareErrorCode.Error_Invalid_Platform_Type,
+						DrawableUtils.getString(activity,
+								"Error_Invalid_Platform_Type")));
+				return;
+			}
+
+			// Implicit grant (token)，（获取access token）
+			startAuthDialog(activity, media_type, listener, null);
+		}
+	}
+
+	/**
+	 * show http auth in this method
+	 * @param activity
+	 * @param media_type
+	 * @param listener
+	 * @param shareContent
+	 */
+	private void startAuthDialog(Activity activity, final String media_type,
+			final ShareListener listener, final ShareContent shareContent) {
+		Bundle params = new Bundle(); 
+		params.putString("client_id", app_key);
+		params.putString("media_type", media_type);
+		params.putString("redirect_uri", "oob");
+		params.putString("response_type", "token");
+		params.putString("display", "mobile");
+		params.putString("client_type", "android");
+
+		final String url = "https://openapi.baidu.com/social/oauth/2.0/authorize" + "?" + Utility.encodeUrl(params);
+
+		new AuthDialog(app_key, listener).startAuthDialog(
+				activity, url, media_type, new ShareListener() {
+					@Override
+					public void onAuthComplete(Bundle values) {
+						listener.onAuthComplete(values);
+						if (shareContent != null) {
+							sendShareContent(media_type, shareContent, listener);
+						}
+					}
+
+					@Override
+					public void onApiComplete(String results) {
+						// Do nothing
+					}
+
+					@Override
+					public void onError(BaiduShareException e) {
+						listener.onError(e);
+					}
+				});
+	}
+
+	/**
+	 * share ...
+	 * @param activity
+	 * @param share_type
+	 * @param shareContent
+	 * @param listener
+	 */
+	public void share(Activity activity, final String share_type,
+			final ShareContent shareContent, final ShareListener listener) {
+		if (null == activity || null == shareContent || null == share_type
+				|| null == listener) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Miss_Parameter, DrawableUtils.getString(activity, "Error_Miss_Parameter")));
+			return;
+		}
+
+		if (!checkNetworkSetting(activity, listener)) {
+			return;
+		}
+
+		if (!Utility.isCheckMediaType(share_type)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Invalid_Platform_Type,
+					DrawableUtils.getString(activity,
+							"Error_Invalid_Platform_Type")));
+			return;
+		}
+
+		if (!Utility.isBaiduPlatformSupport(share_type)) {
+			sendShareContent(share_type, shareContent, listener);
+			return;
+		}
+
+		if (!isAccessTokenValid(share_type)) {
+			startAuthDialog(activity, share_type, listener, shareContent);
+		} else if (tokenHelper.getAccessToken(share_type) != null) {
+			if (tokenHelper.getAccessToken(share_type) != null) {
+				sendShareContent(share_type, shareContent, listener);
+			}
+		}
+	}
+
+	/**
+	 * send to many chanels
+	 * @param mContext
+	 * @param shareTypeList
+	 * @param shareContent
+	 * @param listener
+	 * @param dialog
+	 */
+	public void shareToCommunities(final Context mContext,
+			final String[] shareTypeList, final ShareContent shareContent,
+			final ShareListener listener, final Dialog dialog) {
+		
+		shareToCommunities(mContext, shareTypeList, shareContent, listener);
+		
+		// try to delay dismiss progressDialog, waiting for the pop window show up
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(500);
+					dialog.dismiss();
+				} catch (InterruptedException e) {
+				}
+
+			}
+		}.start();
+	}
+
+	/**
+	 * send content to communities
+	 * @param mContext
+	 * @param shareTypeList
+	 * @param shareContent
+	 * @param listener
+	 */
+	public void shareToCommunities(final Context mContext,
+			final String[] shareTypeList, final ShareContent shareContent,
+			final ShareListener listener) {
+
+		if (null == mContext || null == shareContent || null == shareTypeList
+				|| null == listener) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Miss_Parameter,DrawableUtils.getString(mContext, "Error_Miss_Parameter")));
+			return;
+		}
+
+		if (shareTypeList.length <= 0) {
+			Utility.showAlert(mContext, DrawableUtils.getString(mContext, "tishi"),
+					DrawableUtils.getString(mContext, "choose_plateform"));
+			return;
+		}
+
+		if (!checkNetworkSetting(mContext, listener)) {
+			return;
+		}
+
+		if (!checkUploadFileSize(shareContent)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Exceed_Maximun_Upload_File_Size, DrawableUtils.getString(contextHolder,"Error_Exceed_Maximun_Upload_File_Size")));
+			return;
+		}
+
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				String url = "https://openapi.baidu.com/social/api/2.0/share_batch";
+				String response = "";
+				int error_code = 0;
+				String error_msg = "";
+				Bundle params = new Bundle();
+
+				params.putString("access_tokens",
+						Utility.getTokenList(mContext, shareTypeList));
+				params.putString("content", shareContent.getContent());
+				params.putString("url", shareContent.getUrl());
+
+				if (shareContent.getImageUrl() != null) {
+					params.putString("pic_url", shareContent.getImageUrl());
+				}
+
+				params.putString("client_type", "android");
+				try {
+					if (shareContent.needUploadPic()) {
+						url += "/upload";
+						params.putByteArray("pic", shareContent.getImageData());
+						// to check whether it's a local image
+						params.putString("local_uri", shareContent.getLocalUri());
+						response = Utility.uploadPic(url, params);
+					} else {
+						response = Utility.openUrl(url, "POST", params);
+					}
+
+					try {
+						JSONObject jsonResult = new JSONObject(response);
+						if(jsonResult.has("error_code") && jsonResult.has("error_msg")){
+							error_code = Integer.parseInt(jsonResult.getString("error_code"));
+							error_msg = jsonResult.getString("error_msg");
+						}
+					} catch (JSONException e) {
+						listener.onError(new BaiduShareException(error_code, e.getMessage()));
+						return;
+					}
+					if (error_code == 0 && "".equals(error_msg)) {
+						try {
+							JSONObject jsonResult = new JSONObject(response);
+							String success = jsonResult.get("success")
+									.toString();
+							if (null != success && !"".equals(success)) {
+								// the types in shareTypeList that are not in the success list
+								String[] send_success = Utility.minus(
+										shareTypeList, success.split(","));
+								String failed = "";
+								// remove the fail types' access token
+								for (String type : send_success) {
+									cleanAccessToken(type); 
+									failed = failed.concat(type).concat(",");
+								}
+								if(!"".equals(failed)){
+									failed = failed.substring(0, failed.length()-1);
+								}
+								
+								jsonResult.put("fail", failed);
+								response = jsonResult.toString();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+						listener.onApiComplete(response);
+
+					} else {
+						listener.onError(new BaiduShareException(error_code,
+								error_msg));
+					}
+
+				} catch (BaiduShareException e) {
+					listener.onError(e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * send share content to one platform
+	 * @param media_type
+	 * @param shareContent
+	 * @param listener
+	 */
+	public void sendShareContent(String media_type,
+			final ShareContent shareContent, final ShareListener listener) {
+		if (null == media_type || null == shareContent || null == listener) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Miss_Parameter, DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			return;
+		}
+
+		if (!Utility.isCheckMediaType(media_type)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Invalid_Platform_Type,
+					DrawableUtils.getString(contextHolder,
+							"Error_Invalid_Platform_Type")));
+			return;
+		}
+
+		if (!checkUploadFileSize(shareContent)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Exceed_Maximun_Upload_File_Size,DrawableUtils.getString(contextHolder, "Error_Exceed_Maximun_Upload_File_Size")));
+			return;
+		}
+
+		boolean bTimeline = "weixin_timeline"
+				.equalsIgnoreCase(media_type);
+		if ("weixin_session".equalsIgnoreCase(media_type) || bTimeline) {
+			if (TextUtils.isEmpty(wxAppId)) {
+				throw new IllegalArgumentException(
+						"the wxAppId is empty,please invoke supportWeixin() method first");
+			}
+			getWXInstance(contextHolder, wxAppId, app_key, bTimeline)
+					.sendShareContent(shareContent);
+		} else if (media_type.equalsIgnoreCase("sms")) {
+			Uri smsToUri = Uri.parse("smsto:");
+			Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+			intent.putExtra("sms_body", shareContent.getContent() + " "
+					+ shareContent.getUrl());
+			contextHolder.startActivity(intent);
+		} else if (media_type.equalsIgnoreCase("email")) {
+			sendEmail(shareContent);
+		} else {
+			String url = "https://openapi.baidu.com/social/api/2.0/share";
+			requestSocialApi(url, media_type, shareContent,
+					"POST", shareContent.needUploadPic(),
+					new ShareListener() {
+						@Override
+						public void onAuthComplete(Bundle values) {
+							// do nothing
+						}
+
+						@Override
+						public void onApiComplete(String response) {
+							listener.onApiComplete(response);
+						}
+
+						@Override
+						public void onError(BaiduShareException e) {
+							listener.onError(e);
+						}
+					});
+		}
+	}
+
+	/**
+	 * get user's info ...
+	 * @param mContext
+	 * @param share_type
+	 * @param listener
+	 */
+	public void getUserInfoWithShareType(final Context mContext,
+			final String share_type, final ShareListener listener) {
+		if (null == share_type || null == mContext || null == listener) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Miss_Parameter, DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			return;
+		}
+
+		if (!checkNetworkSetting(mContext, listener)) {
+			return;
+		}
+
+		if (!Utility.isCheckMediaType(share_type)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_Invalid_Platform_Type,
+					DrawableUtils.getString(mContext, "Error_Invalid_Platform_Type")));
+			return;
+		}
+
+		String url = "https://openapi.baidu.com/social/api/2.0/user/info";
+		requestSocialApi(url, share_type, new ShareContent(),
+				"POST", false, new ShareListener() {
+
+					@Override
+					public void onAuthComplete(Bundle values) {
+						// do nothing
+					}
+
+					@Override
+					public void onApiComplete(String response) {
+						listener.onApiComplete(response);
+					}
+
+					@Override
+					public void onError(BaiduShareException e) {
+						listener.onError(e);
+					}
+				});
+	}
+
+	/**
+	 * request social api
+	 * @param url
+	 * @param media_type
+	 * @param shareContent
+	 * @param httpMethod
+	 * @param bUploadPic
+	 * @param listener
+	 */
+	private void requestSocialApi(final String url, String media_type,
+			final ShareContent shareContent, final String httpMethod,
+			final boolean bUploadPic, final ShareListener listener) {
+		String accessToken = getAccessToken(media_type);
+		if (TextUtils.isEmpty(accessToken)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_No_Access_Token,
+					"Access Token not exist"));
+			return;
+		}
+
+		final Bundle parameters = new Bundle();
+		parameters.putString("access_token", accessToken);
+		parameters.putString("client_type", "android");
+		parameters.putString("title", shareContent.getTitle());
+		parameters.putString("content", shareContent.getContent());
+		parameters.putString("url", shareContent.getUrl());
+		parameters.putString("pic_url", shareContent.getImageUrl());
+		parameters.putByteArray("pic", shareContent.getImageData());
+		// to check whether it's a local image
+		parameters.putString("local_uri", shareContent.getLocalUri());	
+
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				String response = "";
+				int error_code = 0;
+				String error_msg = "";
+				try {
+					if (bUploadPic) {
+						response = Utility.uploadPic(url + "/upload",
+								parameters);
+					} else {
+						response = Utility.openUrl(url, httpMethod, parameters);
+					}
+
+					try {
+						JSONObject jsonResult = new JSONObject(response);
+						if(jsonResult.has("error_code") && jsonResult.has("error_msg")){
+							error_code = Integer.parseInt(jsonResult.getString("error_code"));
+							error_msg = jsonResult.getString("error_msg");
+						}
+					} catch (JSONException e) {
+
+					}
+					if (error_code == 0 && "".equals(error_msg)) {
+						listener.onApiComplete(response);
+					} else {
+						listener.onError(new BaiduShareException(error_code,
+								error_msg));
+					}
+
+				} catch (BaiduShareException e) {
+					listener.onError(e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 检查网络权限，是否接通网络
+	 * 
+	 * @param context
+	 *            ，上下文
+	 * @param listener
+	 *            ，监听器
+	 * @return
+	 */
+	private static boolean checkNetworkSetting(Context context, ShareListener listener) {
+		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_No_Access_Network_Priviledge,DrawableUtils.getString(context, "Error_No_Access_Network_Priviledge")));
+			return false;
+		}
+
+		if (!Utility.isNetworkConnected(context)) {
+			listener.onError(new BaiduShareException(
+					BaiduSocialShareErrorCode.Error_No_Network_Support,DrawableUtils.getString(context, "Error_No_Network_Support")));
+			return false;
+		}
+
+		return true;
+	}
+
+	private boolean checkUploadFileSize(ShareContent shareContent) {
+		boolean result = true;
+		if (shareContent.needUploadPic()) {
+			if (shareContent.getLocalUri() != null) {
+				File sharePic = new File(shareContent.getLocalUri());
+				if (sharePic.exists()
+						&& sharePic.length() > MAXMIUM_UPLOAD_FILE_SIZE) {
+					result = false;
+				}
+			}
+			if (shareContent.getImageData() != null
+					&& shareContent.getImageData().length > MAXMIUM_UPLOAD_FILE_SIZE) {
+				result = false;
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * 最大上传文件4M，Byte为单位 4 * 1024 * 1024 = 4194304
+	 */
+	private static final long MAXMIUM_UPLOAD_FILE_SIZE = 4194304;
+
+	/**
+	 * 通过email分享，有图片时附带一张图片
+	 * 
+	 * @param shareContent
+	 */
+	private void sendEmail(final ShareContent shareContent) {
+		// 分享到email的文本内容
+		final Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_TEXT, shareContent.getContent() + "\r\n"
+				+ "\n" + shareContent.getUrl());
+		intent.putExtra(Intent.EXTRA_SUBJECT, shareContent.getTitle());
+		intent.setType("message/rfc822");
+
+		String imageUrl = shareContent.getImageUrl();
+
+		if (imageUrl != null && !imageUrl.isEmpty()) {
+			clearTempAttachFile();
+			new AsyncTask<String, Object, byte[]>() {
+
+				@Override
+				protected byte[] doInBackground(String... params) {
+					byte[] data = null;
+					if (null != params && params.length > 0) {
+						String url = params[0];
+						if (null != url && url.length() > 0) {
+							data = ImageTool.decodeRemoteImage(contextHolder, url);
+						}
+					}
+					return data;
+				}
+
+				@Override
+				protected void onPostExecute(byte[] imageData) {
+					if (null != imageData) {
+						String fileName = "sharePic.png";
+						if (imageUrl.lastIndexOf("/") > -1
+								&& !imageUrl.endsWith("/")) {
+							fileName = imageUrl
+									.substring(imageUrl.lastIndexOf("/") + 1);
+						}
+
+						addImageDate(imageData, fileName, intent);
+						contextHolder.startActivity(intent);
+					}
+				}
+
+			}.execute(imageUrl);
+		} else {
+			String localUri = shareContent.getLocalUri();
+
+			if (localUri != null && !localUri.isEmpty()) {
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localUri)));
+				contextHolder.startActivity(intent);
+			} else {
+				byte[] imageData = shareContent.getImageData();
+
+				if (null != imageData && imageData.length > 0) {
+					addImageDate(imageData, "sharePic.png", intent);
+					contextHolder.startActivity(intent);
+				}
+			}
+		}
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	private void addImageDate(byte[] image, String fileName, Intent intent) {
+		if (null != image && image.length > 0) {
+			FileOutputStream os = null;
+			try {
+				os = contextHolder.openFileOutput(fileName,
+						Context.MODE_WORLD_READABLE);
+				os.write(image);
+				intent.putExtra(
+						Intent.EXTRA_STREAM,
+						Uri.fromFile(contextHolder
+								.getFileStreamPath(fileName)));
+				temFileName.add(fileName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+						os = null;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	public Uri getImageURI(String path) throws Exception {
+		File tempFile = new File("tempfile");
+		if (tempFile.exists()) {
+			return Uri.fromFile(tempFile);
+		} else {
+			URL url = new URL(path);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			// 如果连接成功
+			if (conn.getResponseCode() == 200) {
+				InputStream inputStream = conn.getInputStream();
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				inputStream.close();
+				fos.close();
+				return Uri.fromFile(tempFile);
+
+			} else {
+				return null;
+			}
+		}
+
+	}
+
+	public String getApp_key() {
+		return app_key;
+	}
+	
+	private static ArrayList<String> temFileName = new ArrayList<String>();
+	/**
+	 * 清除保存在app files 目录下的临时文件
+	 */
+    private void clearTempAttachFile() {
+        File[]  tempFiles = contextHolder.getFilesDir().listFiles();
+        for (File file: tempFiles) {
+			if (file.isFile() && temFileName.contains(file.getName())) {
+				file.delete();
+			}
+		}
+        temFileName.clear();
+    }
+}
