@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.http.SslError;
@@ -45,6 +46,7 @@ public class  AuthDialog implements View.OnClickListener {
     protected ImageView                cancelimg;
     protected ShareListener            mListener;
     protected AccessTokenHelper	       tokenHelper = null;
+    protected String                   appKey;
     
     private final static int ID_TITLELAYOUT  = 1;
     private final static int ID_CANCELIMAGE  = 2;
@@ -59,6 +61,30 @@ public class  AuthDialog implements View.OnClickListener {
         orisrc        = src;
     }
     
+    /**
+     * 002/003的调用形式：授权成功后回调onAuthComplete
+     */
+    public AuthDialog(String appKey, ShareListener listener) {
+        this(listener, "0");
+        this.appKey = appKey;
+    }
+
+    /**
+     * 开启了该平台的SSO时由PlatformSsoCallBackActivity授权，否则打开网页授权对话框
+     */
+    public void startAuthDialog(Activity mContext, String url, String shareType, ShareListener listener) {
+        if (("sinaweibo".equalsIgnoreCase(shareType) && Utility.isWeiboSsoEnable())
+                || ("qqdenglu".equalsIgnoreCase(shareType) && Utility.isQQSsoEnable())) {
+            PlatformSsoCallBackActivity.authLisenter = listener;
+            Intent intent = new Intent(mContext, PlatformSsoCallBackActivity.class);
+            intent.putExtra("platform", shareType);
+            intent.putExtra("client_id", appKey);
+            mContext.startActivity(intent);
+            return;
+        }
+        startAuthDialog(mContext, url, null, shareType, listener);
+    }
+
 	/**
 	 * 创建认证对话框
 	 * @param mContext

@@ -25,6 +25,14 @@ public class ImageAdapter extends BaseAdapter {
 	    
 	    public ImageAdapter(Context c) {   
 	        mContext = c;   
+	        // 需在mContext赋值后再读取字符串资源
+	        mShareSite = new String[]
+		        {   
+		               DrawableUtils.getString(mContext,"sinaweibo"),  
+		               DrawableUtils.getString(mContext,"tencentweibo"),
+		               DrawableUtils.getString(mContext,"qzone"),   
+		               DrawableUtils.getString(mContext,"kaixin")    
+		        }; 
 	    }   
 	    
 	    /**
@@ -96,13 +104,7 @@ public class ImageAdapter extends BaseAdapter {
 	  	           "icon_kaixin"	   	
 	        }; 
 	    
-	    private String[] mShareSite = 
-	        {   
-	               DrawableUtils.getString(mContext,"sinaweibo"),  
-	               DrawableUtils.getString(mContext,"tencentweibo"),
-	               DrawableUtils.getString(mContext,"qzone"),   
-	               DrawableUtils.getString(mContext,"kaixin")    
-	        }; 
+	    private String[] mShareSite;
 	   
 	
 }

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.baidu.sharesdk.R.DrawableUtils;
+import com.baidu.sharesdk.ui.LoadImageTask;
 
 import java.util.ArrayList;
 
@@ -171,7 +172,8 @@ public  class ShareDialog implements OnClickListener{
         if(Content.getImageUrl() != null){
             shareImageView = new ImageView(mContext);
             shareImageView.setScaleType(ScaleType.FIT_XY);
-            LoadImageTask loadimage = new LoadImageTask(shareImageView);
+            LoadImageTask loadimage = new LoadImageTask(shareImageView, Content.getImageUrl(),
+                    Utility.dip2px(mContext, 75), Utility.dip2px(mContext, 95));
             loadimage.execute(Content.getImageUrl());
             // Given an id so delPicButton can align its top to the picture.
             shareImageView.setId(ID_SHAREIMAGE);
@@ -469,7 +471,7 @@ public  class ShareDialog implements OnClickListener{
         }else{
             // Drops the image only when the user removed the picture.
             if(isDelPic){
-            	content.setImageUrl(null);
+            	content.clearImage();
             }
             content.setContent(contextEditText.getText().toString());
             // Platforms are passed in the order they were selected.
