@@ -1,7 +1,5 @@
 package com.baidu.sharesdk;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -76,15 +74,7 @@ public class R {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				try {
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
-					in.close();
-					return out.toByteArray();
+					return Utility.readAll(conn.getInputStream());
 				} finally {
 					conn.disconnect();
 				}
