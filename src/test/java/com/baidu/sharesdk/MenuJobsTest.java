@@ -1,0 +1,278 @@
+package com.baidu.sharesdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.sharesdk.R.DrawableUtils;
+import com.baidu.sharesdk.TestSupport.Recorder;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** 001's share menus (showShareMenu theme/simple/box style), AuthDialog and ShareDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    private Activity activity;
+    private BaiduSocialShare share;
+    private final Recorder listener = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestSupport.activity();
+        share = BaiduSocialShare.getInstance(activity, TestSupport.APP_KEY);
+        ShareDialog.isDelPic = false; // static: a picture removed in one test would stay removed
+    }
+
+    @Test
+    public void themeMenuGridOpensShareDialogOrAuthThenShareDialog() throws Exception {
+        checkMenu("theme_style");
+        assertTrue(hasText(SelectShareMenuDialog.layout, "  " + str("share_to")));
+    }
+
+    @Test
+    public void simpleMenuButtonsOpenShareDialogOrAuthThenShareDialog() throws Exception {
+        checkMenu("simple_style");
+    }
+
+    @Test
+    public void boxMenuGridOpensShareDialogOrAuthThenShareDialogAndUnknownStyleShowsNothing() throws Exception {
+        checkMenu("box_style");
+
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        int before = windows.getViews().size();
+        share.showShareMenu(activity, content("menu-none"), "other_style", listener);
+        idle();
+        assertEquals(before, windows.getViews().size());
+    }
+
+    @Test
+    public void shareDialogCounterFollowsCalculateLengthAndTextIsCutPast140() throws Exception {
+        openShareDialog(content("分享"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(ShareDialog.shareDialog, dialog);
+        for (String text : new String[] {"share_to_plateform", "cancel", "share"}) {
+            assertTrue(text, hasText(ShareDialog.allLayout, str(text)));
+        }
+        assertNotNull(ShareDialog.sinaView.getDrawable());
+        assertEquals("2/140", ShareDialog.countView.getText().toString());
+
+        type("abc"); // wide characters count whole, others half rounded up
+        assertEquals("4/140", ShareDialog.countView.getText().toString());
+        type(repeat("字", 140));
+        assertEquals(140, Utility.calculateLength(ShareDialog.contextEditText.getText().toString()));
+        assertTrue(ShareDialog.contextEditText.getText().toString().startsWith("分享abc字"));
+        assertEquals("140/140", ShareDialog.countView.getText().toString());
+
+        ShareDialog.cancelView.performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareDialogPlatformsToggleAndOneWithoutTokenAsksForAuthorization() throws Exception {
+        TestSupport.authorizeAtServer("qqweibo");
+        ShareDialog shareDialog = openShareDialog(content("toggle"));
+        assertEquals(1, shareDialog.chooseShareSite.size());
+
+        ShareDialog.sinaView.performClick();
+        assertTrue(shareDialog.chooseShareSite.isEmpty());
+        ShareDialog.tencentWeiboView.performClick();
+        ShareDialog.sinaView.performClick();
+        assertEquals(2, shareDialog.chooseShareSite.size());
+
+        ShareDialog.kaxinView.performClick();
+        assertSame(AuthDialog.authDialog, ShadowDialog.getLatestDialog());
+        assertTrue(AuthDialog.authDialog.isShowing());
+        assertFalse(shareDialog.chooseShareSite.contains("kaixin"));
+        TestSupport.playBrowser();
+        assertFalse(AuthDialog.authDialog.isShowing());
+        assertTrue(shareDialog.chooseShareSite.contains("kaixin"));
+        assertTrue(ShareDialog.shareDialog.isShowing());
+    }
+
+    @Test
+    public void deletedPictureIsNotSent() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon_sina.png"));
+        ShareContent content = content("menujobs-nopic");
+        content.setImageUrl(TestSupport.servePicture(png));
+        openShareDialog(content);
+        ImageView picture = ShareDialog.shareImageView;
+        TestSupport.await(() -> picture.getDrawable() != null);
+
+        ShareDialog.delPicButton.performClick();
+        assertEquals(View.GONE, picture.getVisibility());
+        assertEquals(View.GONE, ShareDialog.delPicButton.getVisibility());
+        ShareDialog.shareView.performClick();
+        TestSupport.await(() -> sentLine("content=menujobs-nopic") != null);
+        assertFalse(sentLine("content=menujobs-nopic").contains("pic_url"));
+    }
+
+    @Test
+    public void sendAlertsOnEmptyTextOrNoPlatformElseSharesAndCloses() throws Exception {
+        String token = TestSupport.authorizeAtServer("sinaweibo");
+        openShareDialog(content("menujobs-sent"));
+        Dialog dialog = ShareDialog.shareDialog;
+
+        ShareDialog.contextEditText.setText("");
+        ShareDialog.shareView.performClick();
+        assertEquals(str("content_null"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        type("menujobs-sent");
+        ShareDialog.sinaView.performClick();
+        ShareDialog.shareView.performClick();
+        assertEquals(str("choone_plateform"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(sentLine("content=menujobs-sent"));
+
+        ShareDialog.sinaView.performClick();
+        ShareDialog.shareView.performClick();
+        TestSupport.await(() -> !dialog.isShowing());
+        assertTrue(sentLine("content=menujobs-sent").contains("access_tokens=" + token));
+        assertEquals(str("success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /**
+     * Shows the menu, checks its cells, taps sinaweibo (token valid: ShareDialog) and kaixin (no token:
+     * AuthDialog, then ShareDialog once the browser is played), then cancels a third menu.
+     */
+    private void checkMenu(String style) throws Exception {
+        TestSupport.authorizeAtServer("sinaweibo");
+        String[] names = {str("sinaweibo"), str("tencentweibo"), str("qzone"), str("kaixin")};
+
+        PopupWindow menu = showMenu(style);
+        View root = menu.getContentView();
+        assertTrue(hasText(root, str("cancel")));
+        ViewGroup platforms = platforms(style);
+        for (int i = 0; i < names.length; i++) {
+            boolean grid = platforms instanceof AdapterView;
+            View cell = grid ? ((AdapterView<?>) platforms).getAdapter().getView(i, null, platforms)
+                    : platforms.getChildAt(i);
+            assertTrue(names[i], hasText(cell, names[i]));
+            if (grid) { // icon above the name
+                assertNotNull(((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable());
+            }
+        }
+
+        tap(style, 0);
+        assertFalse(menu.isShowing());
+        assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShareDialog.shareDialog.isShowing());
+        ShareDialog.cancelView.performClick();
+
+        menu = showMenu(style);
+        tap(style, 3);
+        assertFalse(menu.isShowing());
+        assertSame(AuthDialog.authDialog, ShadowDialog.getLatestDialog());
+        assertTrue(hasText(AuthDialog.authDialog.getWindow().getDecorView(), str("auth_account")));
+        assertTrue(shadowOf(AuthDialog.mWebView).getLastLoadedUrl().contains("media_type=kaixin"));
+        TestSupport.playBrowser();
+        assertFalse(AuthDialog.authDialog.isShowing());
+        assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShareDialog.shareDialog.isShowing());
+
+        menu = showMenu(style);
+        cancelButton(style).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(menu.isShowing());
+    }
+
+    private PopupWindow showMenu(String style) {
+        share.showShareMenu(activity, content("menu"), style, listener);
+        idle();
+        // The cancel button's click listener is the popup itself.
+        PopupWindow menu = (PopupWindow) shadowOf(cancelButton(style)).getOnClickListener();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    private Button cancelButton(String style) {
+        return style.equals("theme_style") ? SelectShareMenuDialog.button_cancel
+                : style.equals("simple_style") ? ShareMenuLineDialog.button_cancel : ShareMenuDialog.button_cancel;
+    }
+
+    private ViewGroup platforms(String style) {
+        return style.equals("theme_style") ? SelectShareMenuDialog.gridview
+                : style.equals("simple_style") ? ShareMenuLineDialog.shareLayout : ShareMenuDialog.gridview;
+    }
+
+    private void tap(String style, int position) {
+        ViewGroup group = platforms(style);
+        if (group instanceof AdapterView) {
+            ((AdapterView<?>) group).performItemClick(null, position, 0);
+        } else {
+            group.getChildAt(position).performClick();
+        }
+        idle();
+    }
+
+    private ShareDialog openShareDialog(ShareContent content) throws Exception {
+        if (!new AccessTokenHelper(activity).isAccessTokenValid("sinaweibo")) {
+            TestSupport.authorizeAtServer("sinaweibo");
+        }
+        ShareDialog dialog = new ShareDialog();
+        dialog.startDialog(activity, content, "sinaweibo", listener);
+        idle();
+        return dialog;
+    }
+
+    /** Types at the cursor, as the keyboard does. */
+    private static void type(String text) {
+        ShareDialog.contextEditText.getText().insert(ShareDialog.contextEditText.getSelectionStart(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The share_batch request the server stand-in logged with the text, or null. */
+    private static String sentLine(String text) throws Exception {
+        return Files.readAllLines(Paths.get(System.getProperty("openapi.log"))).stream()
+                .filter(l -> l.contains("/share_batch ") && l.contains(text)).findFirst().orElse(null);
+    }
+
+    private String str(String name) {
+        return DrawableUtils.getString(activity, name);
+    }
+
+    private static ShareContent content(String text) {
+        return new ShareContent("title", text, "http://example.com/page");
+    }
+
+    private static String repeat(String s, int n) {
+        return new String(new char[n]).replace("\0", s);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
