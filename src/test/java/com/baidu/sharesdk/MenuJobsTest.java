@@ -42,7 +42,6 @@ public class MenuJobsTest {
     public void setUp() throws Exception {
         activity = TestSupport.activity();
         share = BaiduSocialShare.getInstance(activity, TestSupport.APP_KEY);
-        ShareDialog.isDelPic = false; // static: a picture removed in one test would stay removed
     }
 
     @Test
@@ -112,7 +111,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void deletedPictureIsNotSent() throws Exception {
+    public void deletedPictureIsNotSentAndTheNextDialogKeepsItsPicture() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon_sina.png"));
         ShareContent content = content("menujobs-nopic");
         content.setImageUrl(TestSupport.servePicture(png));
@@ -126,6 +125,14 @@ public class MenuJobsTest {
         ShareDialog.shareView.performClick();
         TestSupport.await(() -> sentLine("content=menujobs-nopic") != null);
         assertFalse(sentLine("content=menujobs-nopic").contains("pic_url"));
+
+        // the next dialog keeps its picture
+        ShareContent next = content("menujobs-nextpic");
+        next.setImageUrl(TestSupport.servePicture(png));
+        openShareDialog(next);
+        ShareDialog.shareView.performClick();
+        TestSupport.await(() -> sentLine("content=menujobs-nextpic") != null);
+        assertTrue(sentLine("content=menujobs-nextpic").contains("pic_url"));
     }
 
     @Test

@@ -61,8 +61,7 @@ public  class ShareDialog implements OnClickListener{
     protected static ImageView shareImageView;
     protected static Dialog shareDialog;
     /**
-     * Static, and this class only ever sets it to true, so once a picture is removed, later
-     * dialogs in the process also drop their image.
+     * Set when the user removes the picture; each new dialog starts with it cleared.
      */
     protected static boolean isDelPic = false;
     protected AccessTokenHelper tokenHelper = null;
@@ -83,6 +82,7 @@ public  class ShareDialog implements OnClickListener{
         AuthDialog auth = new AuthDialog(listener,"1");
         tokenHelper = new AccessTokenHelper(mContext);
         chooseShareSite.add(shareType);
+        isDelPic = false;
         shareDialog = new Dialog(mContext, 2131099650);
 
         allLayout = new RelativeLayout(mContext);
