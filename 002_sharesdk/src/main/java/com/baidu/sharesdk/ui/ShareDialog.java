@@ -208,7 +208,7 @@ public class ShareDialog implements View.OnClickListener {
 		// 加载头部
 		textViewLayout = new RelativeLayout(context);
 		ShareUIElement headerFilter = ShareUIConfiguration.getInstance()
-				.getElementConfigByElementType(0, 1);
+				.getElementConfigByElementType(3, 1);
 		if (null != headerFilter && headerFilter.getBackgroundDrawable() != null) {
 			textViewLayout.setBackgroundDrawable(headerFilter.getBackgroundDrawable());
 		} else {
