@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.baidu.sharesdk.TestSupport.Recorder;
 import com.baidu.sharesdk.weixin.Constants;
@@ -17,12 +17,16 @@ import com.baidu.sharesdk.weixin.WXAPIWrapper;
 import com.baidu.sharesdk.weixin.WXEventHandlerActivity;
 import com.baidu.sharesdk.weixin.WXSendReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIImpl;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -45,12 +49,14 @@ public class DeviceJobsTest {
 
     private Activity activity;
     private BaiduSocialShare share;
+    private byte[] pic;
 
     @Before
     public void setUp() throws Exception {
         activity = TestSupport.activity();
         share = BaiduSocialShare.getInstance(activity, TestSupport.APP_KEY);
         set(WXAPIWrapper.class, "singleton", null);
+        pic = png();
         resetLogger();
     }
 
@@ -59,7 +65,7 @@ public class DeviceJobsTest {
         resetLogger();
     }
 
-    // ---------------------------------------------------------------- single sign-on (job 12)
+    // ---- single sign-on (job 12)
 
     @Test
     public void weiboSingleSignOnTradesTheClientTokenAndSavesIt() throws Exception {
@@ -116,8 +122,7 @@ public class DeviceJobsTest {
         installClient("com.sina.weibo", "com.sina.weibo.SSOActivity");
         listener.error = null;
         sso = startSignOn("sinaweibo", listener);
-        Intent login = loginRequest(sso, "com.sina.weibo", 32973);
-        shadowOf(sso).receiveResult(login, Activity.RESULT_OK,
+        shadowOf(sso).receiveResult(loginRequest(sso, "com.sina.weibo", 32973), Activity.RESULT_OK,
                 new Intent().putExtra("error", "denied").putExtra("error_description", "user denied"));
         assertEquals(100, listener.error.getErrorCode());
         assertEquals("user denied", listener.error.getMessage());
@@ -125,11 +130,9 @@ public class DeviceJobsTest {
 
         listener.error = null;
         sso = startSignOn("sinaweibo", listener);
-        login = loginRequest(sso, "com.sina.weibo", 32973);
-        shadowOf(sso).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(sso).receiveResult(loginRequest(sso, "com.sina.weibo", 32973), Activity.RESULT_CANCELED, null);
         assertTrue(sso.isFinishing());
-        assertNull(listener.error);
-        assertNull(listener.auth);
+        assertTrue(listener.error == null && listener.auth == null);
         assertFalse(share.isAccessTokenValid("sinaweibo"));
     }
 
@@ -143,13 +146,11 @@ public class DeviceJobsTest {
         installClient("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
         for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             sso = startSignOn("qqdenglu", listener);
-            Intent login = loginRequest(sso, "com.tencent.mobileqq", 5657);
-            shadowOf(sso).receiveResult(login, result,
+            shadowOf(sso).receiveResult(loginRequest(sso, "com.tencent.mobileqq", 5657), result,
                     new Intent().putExtra("error_code", 100044).putExtra("error_msg", "bad"));
             assertTrue(sso.isFinishing());
         }
-        assertNull(listener.error);
-        assertNull(listener.auth);
+        assertTrue(listener.error == null && listener.auth == null);
         assertFalse(share.isAccessTokenValid("qqdenglu"));
     }
 
@@ -163,7 +164,7 @@ public class DeviceJobsTest {
         return Robolectric.buildActivity(PlatformSsoCallBackActivity.class, started).setup().get();
     }
 
-    /** The client's login screen the activity started for a result. */
+    /** The client's login screen, started for a result. */
     private static Intent loginRequest(Activity sso, String pkg, int code) {
         IntentForResult request = shadowOf(sso).getNextStartedActivityForResult();
         assertEquals(pkg, request.intent.getComponent().getPackageName());
@@ -175,7 +176,238 @@ public class DeviceJobsTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName(pkg, cls));
     }
 
-    // ---------------------------------------------------------------- helpers
+    // ---- WeChat (jobs 9 and 13)
+
+    @Test
+    public void weixinWebPageCarriesTitleTextBackUrlAndThumbFromEachPictureSource() throws Exception {
+        share.supportWeixin("wx_app");
+        installWechat(WXAPIImpl.TIMELINE_SUPPORTED_VERSION);
+        ShareContent[] p = pictures(), contents = {p[0], p[1], p[2], content()};
+        for (int i = 0; i < contents.length; i++) {
+            share.share(activity, i % 2 == 0 ? "weixin_session" : "weixin_timeline", contents[i], new Recorder());
+            Intent sent = sentToWechat();
+            assertEquals("wx_app", sent.getStringExtra("_wxapi_appid"));
+            assertEquals(i % 2, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertEquals("webpage", sent.getStringExtra("_wxobject_type"));
+            assertEquals("Title", sent.getStringExtra("_wxobject_title"));
+            assertEquals("text", sent.getStringExtra("_wxobject_description"));
+            assertEquals("http://example.com/page", redirect(sent.getStringExtra("_wxwebpageobject_webpageUrl")));
+            byte[] thumb = sent.getByteArrayExtra("_wxobject_thumbdata");
+            assertEquals(i < 3 ? 80 : -1, thumb == null ? -1 : width(thumb));
+        }
+    }
+
+    @Test
+    public void weixinImageSendsThePictureFromEachSource() throws Exception {
+        share.supportWeixin("wx_app");
+        installWechat(WXAPIImpl.TIMELINE_SUPPORTED_VERSION);
+        for (ShareContent c : pictures()) {
+            c.setWxShareFlag(Constants.WeiXinShareType.IMAGE);
+            share.sendShareContent("weixin_timeline", c, new Recorder());
+            Intent sent = sentToWechat();
+            assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertEquals("image", sent.getStringExtra("_wxobject_type"));
+            assertEquals(80, width(sent.getByteArrayExtra("_wximageobject_imageData")));
+            assertEquals(80, width(sent.getByteArrayExtra("_wxobject_thumbdata")));
+        }
+        ShareContent none = content();
+        none.setWxShareFlag(Constants.WeiXinShareType.IMAGE);
+        share.sendShareContent("weixin_session", none, new Recorder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void weixinMissingOrTooOldForTheTimelineShowsItsToast() throws Exception {
+        assertThrows(IllegalArgumentException.class, () -> share.share(activity, "weixin_session", content(), new Recorder()));
+        share.supportWeixin("wx_app");
+        share.share(activity, "weixin_session", content(), new Recorder());
+        assertEquals("该手机还没有安装微信，请您进行确认", ShadowToast.getTextOfLatestToast());
+        installWechat(WXAPIImpl.TIMELINE_SUPPORTED_VERSION - 1);
+        share.share(activity, "weixin_timeline", content(), new Recorder());
+        assertEquals("微信版本过低，无法分享到朋友圈，请您进行确认", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        share.share(activity, "weixin_session", content(), new Recorder());
+        assertEquals(0, sentToWechat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    @Test
+    public void weixinAnswerOkReportsOneShareStatisticAndOtherAnswersNone() throws Exception {
+        share.supportWeixin("wx_app");
+        installWechat(WXAPIImpl.TIMELINE_SUPPORTED_VERSION);
+        share.share(activity, "weixin_session", content(), new Recorder());
+        sentToWechat();
+        long before = TestSupport.serverRequests("share/statistics");
+        Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(-2)).setup();
+        Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        TestSupport.await(() -> TestSupport.serverRequests("share/statistics") > before);
+        Thread.sleep(300);
+        assertEquals(before + 1, TestSupport.serverRequests("share/statistics"));
+    }
+
+    // ---- SMS and e-mail (job 9)
+
+    @Test
+    public void smsAndTextOnlyMailStartTheirAppsWithTheTextAndUrl() throws Exception {
+        share.share(activity, "sms", content(), new Recorder());
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:"), sms.getData());
+        assertEquals("text http://example.com/page", sms.getStringExtra("sms_body"));
+
+        share.share(activity, "email", content(), new Recorder());
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Title", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("text\r\n\nhttp://example.com/page", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void mailAttachesThePictureFromEachSource() throws Exception {
+        ShareContent[] contents = pictures();
+        String[] attached = {activity.getFileStreamPath("pic.png").getPath(), contents[1].getLocalUri(),
+                activity.getFileStreamPath("sharePic.png").getPath()};
+        for (int i = 0; i < contents.length; i++) {
+            share.sendShareContent("email", contents[i], new Recorder());
+            Intent mail = started();
+            assertEquals("Title", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(attached[i], stream.getPath());
+            assertArrayEquals(pic, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        }
+    }
+
+    // ---- SocialShareLogger (job 16)
+
+    @Test
+    public void loggerWritesNothingUntilOnThenEvery30LinesOrOnCommit() throws Exception {
+        File log1 = logFile(1), log2 = logFile(2);
+        SocialShareLogger.debug("off");
+        SocialShareLogger.e("E", "off");
+        SocialShareLogger.commit();
+        assertFalse(log1.exists() || log2.exists());
+
+        SocialShareLogger.on();
+        for (int i = 0; i < 30; i++) {
+            switch (i % 5) {
+                case 0: SocialShareLogger.debug("line" + i); break;
+                case 1: SocialShareLogger.d("D", "line" + i); break;
+                case 2: SocialShareLogger.i("I", "line" + i); break;
+                case 3: SocialShareLogger.w("W", "line" + i); break;
+                default: SocialShareLogger.e("E", "line" + i);
+            }
+        }
+        TestSupport.await(() -> log2.exists() && lines(log2).size() == 30);
+        String text = new String(Files.readAllBytes(log2.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.matches("(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\t\\w+\tline\\d+\r\n){30}"));
+        assertTrue(text.contains("\tBaiduSSLog\tline0\r\n") && text.contains("\tE\tline29\r\n"));
+        assertFalse(log1.exists());
+
+        SocialShareLogger.i("I", "single");
+        TestSupport.await(() -> {
+            SocialShareLogger.commit();
+            return lines(log2).size() == 31;
+        });
+        assertTrue(lines(log2).get(30).endsWith("\tI\tsingle"));
+    }
+
+    @Test
+    public void loggerKeepsToTheNewerFileSwitchesAt5MbAndPreciousLinesNameTheCaller() throws Exception {
+        File log1 = logFile(1), log2 = logFile(2);
+        Files.write(log2.toPath(), "old\r\n".getBytes(StandardCharsets.UTF_8));
+        log2.setLastModified(System.currentTimeMillis() - 60000);
+        try (RandomAccessFile full = new RandomAccessFile(log1, "rw")) {
+            full.setLength(5 * 1024 * 1024);
+        }
+        SocialShareLogger.on();
+        SocialShareLogger.enablePreciousLog();
+        SocialShareLogger.w("W", "precious"); int line = new Throwable().getStackTrace()[0].getLineNumber();
+        TestSupport.await(() -> {
+            SocialShareLogger.commit();
+            return log2.exists() && lines(log2).size() == 1;
+        });
+        assertEquals(5 * 1024 * 1024, log1.length());
+        assertTrue(lines(log2).get(0), lines(log2).get(0).endsWith(
+                "\tprecious@loggerKeepsToTheNewerFileSwitchesAt5MbAndPreciousLinesNameTheCaller(...)(DeviceJobsTest.java:"
+                + line + ")"));
+    }
+
+    /** sslogN.txt in the logger's directory on mounted external storage, removed first. */
+    private static File logFile(int n) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(get(SocialShareLogger.class, "LOG_FILE_NAME_PATH") + "sslog" + n + ".txt");
+        file.getParentFile().mkdirs();
+        file.delete();
+        return file;
+    }
+
+    private static java.util.List<String> lines(File file) throws Exception {
+        return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+    }
+
+    private static ShareContent content() {
+        return new ShareContent("Title", "text", "http://example.com/page");
+    }
+
+    private void installWechat(int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = WXAPIImpl.WECHAT_PACKAGE;
+        info.versionCode = versionCode;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** The next Intent an app was started with (it may come from a worker thread). */
+    private Intent started() throws Exception {
+        Intent[] sent = new Intent[1];
+        TestSupport.await(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return sent[0];
+    }
+
+    private Intent sentToWechat() throws Exception {
+        Intent sent = started();
+        assertEquals(WXAPIImpl.WECHAT_PACKAGE, sent.getPackage());
+        return sent;
+    }
+
+    private static Intent wechatAnswer(int errCode) {
+        return new Intent(RuntimeEnvironment.getApplication(), WXEventHandlerActivity.class)
+                .putExtra(BaseResp.KEY_ERRCODE, errCode);
+    }
+
+    /** Where the share server's back URL leads. */
+    private static String redirect(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        String location = conn.getHeaderField("Location");
+        conn.disconnect();
+        return location;
+    }
+
+    /** An 80 x 60 PNG: small enough for WeChat's 32 KB thumbnail limit even as Robolectric's raw PNG. */
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static int width(byte[] png) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(png)).getWidth();
+    }
+
+    /** The picture from a URL, a file on external storage (where WXSendReq looks) and bytes. */
+    private ShareContent[] pictures() throws Exception {
+        File file = new File((String) get(WXSendReq.class, "SDCARD_ROOT"), "share.png");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), pic);
+        ShareContent[] contents = {content(), content(), content()};
+        contents[0].setImageUrl(TestSupport.servePicture(pic));
+        contents[1].addImageByLocalUrl(file.getPath());
+        contents[2].addImageByContent(pic);
+        return contents;
+    }
+
+    // ---- helpers
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
