@@ -71,6 +71,13 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void getInstanceNeedsAKeyAndKeepsOneInstance() {
+        assertThrows(IllegalArgumentException.class, () -> BaiduSocialShare.getInstance(activity, ""));
+        assertSame(share, BaiduSocialShare.getInstance(activity, TestSupport.APP_KEY));
+        assertEquals(TestSupport.APP_KEY, share.getApp_key());
+    }
+
+    @Test
     public void authorizeThroughTheWebDialogSavesTheToken() throws Exception {
         Recorder listener = new Recorder();
         share.authorize(activity, "sinaweibo", listener);
