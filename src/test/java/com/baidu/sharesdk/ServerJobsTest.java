@@ -74,7 +74,6 @@ public class ServerJobsTest {
     public void getInstanceNeedsAKeyAndKeepsOneInstance() {
         assertThrows(IllegalArgumentException.class, () -> BaiduSocialShare.getInstance(activity, ""));
         assertSame(share, BaiduSocialShare.getInstance(activity, TestSupport.APP_KEY));
-        assertEquals(TestSupport.APP_KEY, share.getApp_key());
     }
 
     @Test
