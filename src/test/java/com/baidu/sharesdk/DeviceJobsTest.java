@@ -11,12 +11,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.sharesdk.R.DrawableUtils;
 import com.baidu.sharesdk.TestSupport.Recorder;
 import com.baidu.sharesdk.weixin.Constants;
 import com.baidu.sharesdk.weixin.WXAPIWrapper;
 import com.baidu.sharesdk.weixin.WXEventHandlerActivity;
 import com.baidu.sharesdk.weixin.WXSendReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXAPIImpl;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,19 +141,30 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void qqClientErrorCancelOrNoClientFinishesWithoutACall() throws Exception {
+    public void qqNoClientErrorOrReplyWithoutOpenidReportCode100AndCancelEndsWithoutACall() throws Exception {
         share.supportQQSso("qq_key");
         Recorder listener = new Recorder();
         Activity sso = startSignOn("qqdenglu", listener);
+        assertEquals(100, listener.error.getErrorCode());
         assertTrue(sso.isFinishing());
 
         installClient("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
-        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+        Intent[] answers = {new Intent().putExtra("error_code", 100044).putExtra("error_msg", "bad"),
+                new Intent().putExtra("access_token", "qq-token")};
+        String[] messages = {"bad", DrawableUtils.getString(activity, "Error_Miss_Parameter")};
+        for (int i = 0; i < answers.length; i++) {
+            listener.error = null;
             sso = startSignOn("qqdenglu", listener);
-            shadowOf(sso).receiveResult(loginRequest(sso, "com.tencent.mobileqq", 5657), result,
-                    new Intent().putExtra("error_code", 100044).putExtra("error_msg", "bad"));
+            shadowOf(sso).receiveResult(loginRequest(sso, "com.tencent.mobileqq", 5657), Activity.RESULT_OK, answers[i]);
+            assertEquals(100, listener.error.getErrorCode());
+            assertEquals(messages[i], listener.error.getMessage());
             assertTrue(sso.isFinishing());
         }
+
+        listener.error = null;
+        sso = startSignOn("qqdenglu", listener);
+        shadowOf(sso).receiveResult(loginRequest(sso, "com.tencent.mobileqq", 5657), Activity.RESULT_CANCELED, null);
+        assertTrue(sso.isFinishing());
         assertTrue(listener.error == null && listener.auth == null);
         assertFalse(share.isAccessTokenValid("qqdenglu"));
     }
@@ -195,6 +210,13 @@ public class DeviceJobsTest {
             byte[] thumb = sent.getByteArrayExtra("_wxobject_thumbdata");
             assertEquals(i < 3 ? 80 : -1, thumb == null ? -1 : width(thumb));
         }
+
+        // a picture address that gives no picture: the page goes without a thumb and the progress closes
+        ShareContent missing = content();
+        missing.setImageUrl("https://openapi.baidu.com/social/missing.png");
+        share.share(activity, "weixin_session", missing, new Recorder());
+        assertEquals("http://example.com/page", redirect(sentToWechat().getStringExtra("_wxwebpageobject_webpageUrl")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -229,6 +251,15 @@ public class DeviceJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         share.share(activity, "weixin_session", content(), new Recorder());
         assertEquals(0, sentToWechat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+        // each sender keeps its own scene: a timeline sender leaves a later chat sender in the chat
+        installWechat(WXAPIImpl.TIMELINE_SUPPORTED_VERSION);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, "wx_app", true);
+        WXSendReq timeline = new WXSendReq(api, activity, true);
+        new WXSendReq(api, activity).sendTextMessage("chat");
+        assertEquals(0, sentToWechat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        timeline.sendTextMessage("moments");
+        assertEquals(1, sentToWechat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
     }
 
     @Test
@@ -238,8 +269,9 @@ public class DeviceJobsTest {
         share.share(activity, "weixin_session", content(), new Recorder());
         sentToWechat();
         long before = TestSupport.serverRequests("share/statistics");
-        Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(-2)).setup();
-        Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        assertTrue(Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(-2)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEventHandlerActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_OK)).setup()
+                .get().isFinishing());
         TestSupport.await(() -> TestSupport.serverRequests("share/statistics") > before);
         Thread.sleep(300);
         assertEquals(before + 1, TestSupport.serverRequests("share/statistics"));
@@ -266,15 +298,19 @@ public class DeviceJobsTest {
     @Test
     public void mailAttachesThePictureFromEachSource() throws Exception {
         ShareContent[] contents = pictures();
-        String[] attached = {activity.getFileStreamPath("pic.png").getPath(), contents[1].getLocalUri(),
-                activity.getFileStreamPath("sharePic.png").getPath()};
+        // a downloaded or given picture is lent from the app's private files through ShareFileProvider
+        String[] attached = {"content://com.baidu.sharesdk.sharefiles/pic.png",
+                Uri.fromFile(new File(contents[1].getLocalUri())).toString(),
+                "content://com.baidu.sharesdk.sharefiles/sharePic.png"};
         for (int i = 0; i < contents.length; i++) {
             share.sendShareContent("email", contents[i], new Recorder());
             Intent mail = started();
             assertEquals("Title", mail.getStringExtra(Intent.EXTRA_SUBJECT));
             Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals(attached[i], stream.getPath());
-            assertArrayEquals(pic, Files.readAllBytes(new File(stream.getPath()).toPath()));
+            assertEquals(attached[i], stream.toString());
+            try (java.io.InputStream in = activity.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(pic, in.readAllBytes());
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +49,7 @@ public class MenuJobsTest {
     @Test
     public void themeMenuGridOpensShareDialogOrAuthThenShareDialog() throws Exception {
         checkMenu("theme_style");
-        assertTrue(hasText(SelectShareMenuDialog.layout, "  " + str("share_to")));
+        assertTrue(hasText(showMenu("theme_style").getContentView(), "  " + str("share_to")));
     }
 
     @Test
@@ -86,6 +88,13 @@ public class MenuJobsTest {
 
         ShareDialog.cancelView.performClick();
         assertFalse(dialog.isShowing());
+
+        // preset text past the limit: typing near its start trims back to the start and stops there
+        openShareDialog(content(repeat("字", 150)));
+        ShareDialog.contextEditText.setSelection(1);
+        type("字");
+        assertEquals(repeat("字", 149), ShareDialog.contextEditText.getText().toString());
+        assertEquals(0, ShareDialog.contextEditText.getSelectionStart());
     }
 
     @Test
@@ -101,11 +110,10 @@ public class MenuJobsTest {
         assertEquals(2, shareDialog.chooseShareSite.size());
 
         ShareDialog.kaxinView.performClick();
-        assertSame(AuthDialog.authDialog, ShadowDialog.getLatestDialog());
-        assertTrue(AuthDialog.authDialog.isShowing());
+        Dialog auth = authDialog();
         assertFalse(shareDialog.chooseShareSite.contains("kaixin"));
         TestSupport.playBrowser();
-        assertFalse(AuthDialog.authDialog.isShowing());
+        assertFalse(auth.isShowing());
         assertTrue(shareDialog.chooseShareSite.contains("kaixin"));
         assertTrue(ShareDialog.shareDialog.isShowing());
     }
@@ -156,6 +164,14 @@ public class MenuJobsTest {
         TestSupport.await(() -> !dialog.isShowing());
         assertTrue(sentLine("content=menujobs-sent").contains("access_tokens=" + token));
         assertEquals(str("success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // a share the server refuses reaches the caller's listener and the dialog stays open
+        TestSupport.saveToken("sinaweibo", "21.unknown");
+        openShareDialog(content("menujobs-refused"));
+        ShareDialog.shareView.performClick();
+        TestSupport.await(() -> listener.error != null);
+        assertEquals(110, listener.error.getErrorCode());
+        assertTrue(ShareDialog.shareDialog.isShowing());
     }
 
     /**
@@ -167,9 +183,7 @@ public class MenuJobsTest {
         String[] names = {str("sinaweibo"), str("tencentweibo"), str("qzone"), str("kaixin")};
 
         PopupWindow menu = showMenu(style);
-        View root = menu.getContentView();
-        assertTrue(hasText(root, str("cancel")));
-        ViewGroup platforms = platforms(style);
+        ViewGroup platforms = platforms(menu);
         for (int i = 0; i < names.length; i++) {
             boolean grid = platforms instanceof AdapterView;
             View cell = grid ? ((AdapterView<?>) platforms).getAdapter().getView(i, null, platforms)
@@ -180,25 +194,32 @@ public class MenuJobsTest {
             }
         }
 
-        tap(style, 0);
+        tap(menu, 0);
         assertFalse(menu.isShowing());
         assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
         assertTrue(ShareDialog.shareDialog.isShowing());
         ShareDialog.cancelView.performClick();
 
         menu = showMenu(style);
-        tap(style, 3);
+        tap(menu, 3);
         assertFalse(menu.isShowing());
-        assertSame(AuthDialog.authDialog, ShadowDialog.getLatestDialog());
-        assertTrue(hasText(AuthDialog.authDialog.getWindow().getDecorView(), str("auth_account")));
-        assertTrue(shadowOf(AuthDialog.mWebView).getLastLoadedUrl().contains("media_type=kaixin"));
+        Dialog auth = authDialog();
+        assertTrue(hasText(auth.getWindow().getDecorView(), str("auth_account")));
+        WebView web = TestSupport.first(auth.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("media_type=kaixin"));
         TestSupport.playBrowser();
-        assertFalse(AuthDialog.authDialog.isShowing());
+        assertFalse(auth.isShowing());
         assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
         assertTrue(ShareDialog.shareDialog.isShowing());
 
+        // an older menu's cancel closes that menu, also once a newer one is shown
+        PopupWindow older = showMenu(style);
         menu = showMenu(style);
-        cancelButton(style).performClick();
+        cancelButton(older).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(older.isShowing());
+        assertTrue(menu.isShowing());
+        cancelButton(menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(menu.isShowing());
     }
@@ -206,24 +227,33 @@ public class MenuJobsTest {
     private PopupWindow showMenu(String style) {
         share.showShareMenu(activity, content("menu"), style, listener);
         idle();
-        // The cancel button's click listener is the popup itself.
-        PopupWindow menu = (PopupWindow) shadowOf(cancelButton(style)).getOnClickListener();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         return menu;
     }
 
-    private Button cancelButton(String style) {
-        return style.equals("theme_style") ? SelectShareMenuDialog.button_cancel
-                : style.equals("simple_style") ? ShareMenuLineDialog.button_cancel : ShareMenuDialog.button_cancel;
+    /** The auth dialog on screen: the latest dialog, holding the login page. */
+    private static Dialog authDialog() {
+        Dialog auth = ShadowDialog.getLatestDialog();
+        assertTrue(auth.isShowing());
+        assertNotNull(TestSupport.first(auth.getWindow().getDecorView(), WebView.class));
+        return auth;
     }
 
-    private ViewGroup platforms(String style) {
-        return style.equals("theme_style") ? SelectShareMenuDialog.gridview
-                : style.equals("simple_style") ? ShareMenuLineDialog.shareLayout : ShareMenuDialog.gridview;
+    private Button cancelButton(PopupWindow menu) {
+        View cancel = text(menu.getContentView(), str("cancel"));
+        assertTrue(cancel instanceof Button);
+        return (Button) cancel;
     }
 
-    private void tap(String style, int position) {
-        ViewGroup group = platforms(style);
+    /** The grid of a grid menu, else the line menu's column of buttons. */
+    private ViewGroup platforms(PopupWindow menu) {
+        AdapterView<?> grid = TestSupport.first(menu.getContentView(), AdapterView.class);
+        return grid != null ? grid : (ViewGroup) text(menu.getContentView(), str("sinaweibo")).getParent();
+    }
+
+    private void tap(PopupWindow menu, int position) {
+        ViewGroup group = platforms(menu);
         if (group instanceof AdapterView) {
             ((AdapterView<?>) group).performItemClick(null, position, 0);
         } else {
@@ -247,18 +277,22 @@ public class MenuJobsTest {
         ShareDialog.contextEditText.getText().insert(ShareDialog.contextEditText.getSelectionStart(), text);
     }
 
-    private static boolean hasText(View view, String text) {
+    private static View text(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return view;
         }
-        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof AdapterView)
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        return text(view, text) != null;
     }
 
     /** The share_batch request the server stand-in logged with the text, or null. */

@@ -127,10 +127,18 @@ public class ServerJobsTest {
 
         TestSupport.authorizeAtServer("sinaweibo");
         TestSupport.authorizeAtServer("qqdenglu");
-        Recorder listener = new Recorder();
+        Thread[] worker = new Thread[1];
+        Recorder listener = new Recorder() {
+            @Override
+            public void onApiComplete(String responses) {
+                worker[0] = Thread.currentThread();
+                super.onApiComplete(responses);
+            }
+        };
         BaiduSocialShare.multiplePlatformShareWithShareType(activity, new String[] {"sinaweibo", "qqdenglu"},
                 content("multiple"), listener);
         assertEquals("sinaweibo,qqdenglu", json(listener.awaitApi()).getString("success"));
+        TestSupport.await(() -> !worker[0].isAlive()); // the share's own pool ends with it
     }
 
     @Test
@@ -228,15 +236,18 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void imageUriFetchesThePictureOnceAndTokensAreCleaned() throws Exception {
+    public void imageUriFetchesTheAskedPictureAndTokensAreCleaned() throws Exception {
         File temp = new File("tempfile");
         temp.delete();
         try {
             byte[] picture = {1, 2, 3, 4, 5};
-            Uri uri = share.getImageURI(TestSupport.servePicture(picture));
+            String address = TestSupport.servePicture(picture);
+            Uri uri = share.getImageURI(address);
             assertEquals(temp.getAbsolutePath(), uri.getPath());
             assertArrayEquals(picture, Files.readAllBytes(temp.toPath()));
-            assertEquals(uri, share.getImageURI("http://127.0.0.1:1/unreachable.png"));
+            byte[] other = {6, 7, 8};
+            assertEquals(uri, share.getImageURI(TestSupport.servePicture(other)));
+            assertArrayEquals(other, Files.readAllBytes(temp.toPath()));
         } finally {
             temp.delete();
         }

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the app's Activity, a listener that records, the browser, the logs. */
 public final class TestSupport {
@@ -61,7 +64,7 @@ public final class TestSupport {
     /** Plays the browser for the open auth dialog: asks the server for the page, hands the redirect on. */
     public static void playBrowser() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        WebView view = AuthDialog.mWebView;
+        WebView view = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         String url = shadowOf(view).getLastLoadedUrl();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setInstanceFollowRedirects(false);
@@ -69,6 +72,20 @@ public final class TestSupport {
         conn.disconnect();
         shadowOf(view).getWebViewClient().onPageStarted(view, location, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Saves a token for a type as the auth dialog does. */

@@ -35,13 +35,13 @@ import com.baidu.sharesdk.R.DrawableUtils;
 @SuppressLint("SetJavaScriptEnabled") 
 public class  AuthDialog implements View.OnClickListener {
     
-    protected static Dialog            authDialog;
+    protected Dialog                   authDialog;
     protected LinearLayout             layout,webLayout;
-    protected static WebView           mWebView;
+    protected WebView                  mWebView;
     private ScrollView                 scrView;
     protected RelativeLayout           titleLayout;
     protected TextView                 textview;
-    protected static ProgressDialog    progress;
+    protected ProgressDialog           progress;
     protected String                   orisrc;
     protected ImageView                cancelimg;
     protected ShareListener            mListener;

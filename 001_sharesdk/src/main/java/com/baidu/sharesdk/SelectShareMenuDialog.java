@@ -29,14 +29,14 @@ import com.baidu.sharesdk.R.DrawableUtils;
  */
 @SuppressLint("ViewConstructor")
 public class SelectShareMenuDialog extends PopupWindow implements View.OnClickListener {
-	protected static RelativeLayout layout;
-	protected static GridView gridview;
-	protected static RelativeLayout titleLayout;
-	protected static RelativeLayout cancelLayout;
-	protected static TextView textview;
-	protected static ProgressDialog progress;
-	protected static Button button_cancel;
-	protected static ImageView buttonimg;
+	protected RelativeLayout layout;
+	protected GridView gridview;
+	protected RelativeLayout titleLayout;
+	protected RelativeLayout cancelLayout;
+	protected TextView textview;
+	protected ProgressDialog progress;
+	protected Button button_cancel;
+	protected ImageView buttonimg;
 	private AccessTokenHelper tokenHelper = null;
 	private Animation animShow;
 	private Animation animHide;

@@ -485,8 +485,8 @@ public  class ShareDialog implements OnClickListener{
 					
 				}
 
-				// Only success closes the dialog; onError does nothing, so a failure leaves it
-				// open.
+				// Only success closes the dialog; a failure goes to the caller's listener and leaves
+				// it open.
 				public void onApiComplete(String responses) {
 					 handler.post(new Runnable() {
 		                    @Override
@@ -498,7 +498,7 @@ public  class ShareDialog implements OnClickListener{
 				}
 
 				public void onError(BaiduShareException e) {
-
+					listener.onError(e);
 				}
             	
             	
@@ -509,7 +509,7 @@ public  class ShareDialog implements OnClickListener{
 
     /**
      * Keeps the text within 140 as measured by Utility.calculateLength, trimming at the cursor
-     * rather than the end.
+     * rather than the end, until the cursor reaches the start.
      */
     private TextWatcher mTextWatcher = new TextWatcher(){
         private int editStart;
@@ -521,7 +521,7 @@ public  class ShareDialog implements OnClickListener{
             // is reattached at the end.
             contextEditText.removeTextChangedListener(mTextWatcher);
 
-            while (Utility.calculateLength(s.toString()) > 140) {
+            while (Utility.calculateLength(s.toString()) > 140 && editStart > 0) {
                 // Each pass removes from one character before the cursor through the selection
                 // end, so the most recently typed text is what gets dropped.
                 s.delete(editStart - 1, editEnd);

@@ -34,18 +34,18 @@ public class ShareMenuDialog extends PopupWindow implements OnClickListener{
 	private AccessTokenHelper tokenHelper = null;
 	
 	/** 用于布局 */
-	protected static LinearLayout layout ;
+	protected LinearLayout layout ;
 	
-	protected static TextView textview;
+	protected TextView textview;
 	
 	/**  "取消" 按鈕  */
-	protected static Button button_cancel;
+	protected Button button_cancel;
 	
-	protected static GridView gridview;
+	protected GridView gridview;
 	
-	protected static ImageView buttonimg;
+	protected ImageView buttonimg;
 	
-	protected static ProgressDialog progress;
+	protected ProgressDialog progress;
 	
 	private Animation animShow;
 	private Animation animHide;
@@ -58,8 +58,7 @@ public class ShareMenuDialog extends PopupWindow implements OnClickListener{
 	
 	/**
 	 * Builds a vertical tray with the share grid above a cancel button and slides it up into view.
-	 * The views are stored in static fields, so building another menu makes finish() and onClick()
-	 * act on the newest menu's views.
+	 * The views are this menu's own, so finish() and onClick() act on it alone.
 	 */
 	public ShareMenuDialog(Activity mContext,final ShareContent content,final ShareListener listener) {
 		super(mContext);
@@ -190,8 +189,7 @@ public class ShareMenuDialog extends PopupWindow implements OnClickListener{
 		layout.startAnimation(animHide);
 	}	
 	/**
-	 * Only the cancel button is handled. It is matched against the static field, which holds the
-	 * newest menu's button.
+	 * Only the cancel button is handled: this menu's own.
 	 */
 	public void onClick (View v) {
 		if(v.equals(button_cancel)) {

@@ -30,21 +30,21 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 	private AccessTokenHelper tokenHelper = null;
 
 	/** 用于布局 */
-	protected static LinearLayout layout ;
+	protected LinearLayout layout ;
 	
 	/** 用于布局 分享选项 的区域 */
-	protected static LinearLayout shareLayout;
+	protected LinearLayout shareLayout;
 	
-	protected static TextView textview;
+	protected TextView textview;
 	
 	/**  "取消" 按鈕  */
-	protected static Button button_cancel;
+	protected Button button_cancel;
 	
-	protected static GridView gridview;
+	protected GridView gridview;
 	
-	protected static ImageView buttonimg;
+	protected ImageView buttonimg;
 	
-	protected static ProgressDialog progress;
+	protected ProgressDialog progress;
 	
 	private Animation animShow;
 	private Animation animHide;
@@ -63,8 +63,8 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 	
 	/**
 	 * Builds four stacked share buttons inside shareLayout, with a cancel button below them, in a
-	 * tray that slides up. The views are stored in static fields, so building another menu makes
-	 * finish() and onClick() act on the newest menu's views.
+	 * tray that slides up. The views are this menu's own, so finish() and onClick() act on it
+	 * alone.
 	 */
 	public ShareMenuLineDialog(final Activity mContext,final ShareContent content,final ShareListener listener) {
 		super(mContext);
@@ -200,8 +200,7 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 	}
 	
 	/**
-	 * Only the cancel button is handled. It is matched against the static field, which holds the
-	 * newest menu's button.
+	 * Only the cancel button is handled: this menu's own.
 	 */
 	public void onClick (View v) {
 		if(v.equals(button_cancel)) {

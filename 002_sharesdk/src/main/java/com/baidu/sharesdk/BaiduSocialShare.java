@@ -1,6 +1,5 @@
 package com.baidu.sharesdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -591,7 +591,8 @@ public class BaiduSocialShare {
 							error_msg = jsonResult.getString("error_msg");
 						}
 					} catch (JSONException e) {
-
+						listener.onError(new BaiduShareException(error_code, e.getMessage()));
+						return;
 					}
 					if (error_code == 0 && "".equals(error_msg)) {
 						listener.onApiComplete(response);
@@ -728,8 +729,9 @@ public class BaiduSocialShare {
         
         if(!checkNetworkSetting(mContext,listener)){return;}
         
-        // A new two-thread pool on each call, separate from the shared pool.
-        Executor mPool = Executors.newFixedThreadPool(2);
+        // A new two-thread pool on each call, separate from the shared pool. It is shut down once
+        // the share is handed to it, so its thread ends when the share is done.
+        ExecutorService mPool = Executors.newFixedThreadPool(2);
         
         mPool.execute(new Runnable(){
         
@@ -775,6 +777,7 @@ public class BaiduSocialShare {
 
 			}  	
         });
+        mPool.shutdown();
 	}
 	
 	/**
@@ -997,8 +1000,8 @@ public class BaiduSocialShare {
 						}
 
 						addImageDate(imageData, fileName, intent);
-						contextHolder.startActivity(intent);
 					}
+					contextHolder.startActivity(intent);
 				}
 
 			}.execute(imageUrl);
@@ -1019,18 +1022,18 @@ public class BaiduSocialShare {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private void addImageDate(byte[] image, String fileName, Intent intent) {
 		if (null != image && image.length > 0) {
 			FileOutputStream os = null;
 			try {
+				// The file stays private; the mail app reads it through ShareFileProvider.
 				os = contextHolder.openFileOutput(fileName,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				os.write(image);
 				intent.putExtra(
 						Intent.EXTRA_STREAM,
-						Uri.fromFile(contextHolder
-								.getFileStreamPath(fileName)));
+						ShareFileProvider.getUri(contextHolder, fileName));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				temFileName.add(fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1047,9 +1050,12 @@ public class BaiduSocialShare {
 		}
 	}
 
+	/** The address whose picture "tempfile" holds, so another address is fetched again. */
+	private String imageUriPath = null;
+
 	public Uri getImageURI(String path) throws Exception {
 		File tempFile = new File("tempfile");
-		if (tempFile.exists()) {
+		if (tempFile.exists() && path.equals(imageUriPath)) {
 			return Uri.fromFile(tempFile);
 		} else {
 			URL url = new URL(path);
@@ -1060,14 +1066,22 @@ public class BaiduSocialShare {
 			// 如果连接成功
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(tempFile);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(tempFile);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inputStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					inputStream.close();
+					if (fos != null) {
+						fos.close();
+					}
+					conn.disconnect();
 				}
-				inputStream.close();
-				fos.close();
+				imageUriPath = path;
 				return Uri.fromFile(tempFile);
 
 			} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -132,7 +133,7 @@ public class PlatformSsoCallBackActivity extends Activity{
             protected void dogetTokenFromServer(JSONObject obj) {
 
                 // Keys are matched case-insensitively and values are converted with toString(). A
-                // missing key leaves the value "", which getToken then rejects.
+                // missing key leaves the value "", which getToken then reports as an error.
                 Iterator<String> iterator = obj.keys();
 
                 String token = "";
@@ -157,6 +158,7 @@ public class PlatformSsoCallBackActivity extends Activity{
                         .d("onError:", "code:" + e.errorCode + ", msg:"
                                 + e.errorMessage + ", detail:"
                                 + e.errorDetail);
+                authLisenter.onError(new BaiduShareException(100, e.errorMessage));
                 PlatformSsoCallBackActivity.this.finish();
             }
 
@@ -183,12 +185,15 @@ public class PlatformSsoCallBackActivity extends Activity{
     
     /**
      * Exchanges the platform token and user id for a server token by POSTing a "media_token"
-     * grant. Any empty argument returns here before a request is sent.
+     * grant. A missing or empty argument is reported as code 100 before a request is sent.
      */
     private void getToken(String token, String uid, String mediatype){
 
-        if(token.isEmpty() || uid.isEmpty() || mediatype.isEmpty())
+        if(TextUtils.isEmpty(token) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(mediatype)) {
+            authLisenter.onError(new BaiduShareException(100, DrawableUtils.getString(this, "Error_Miss_Parameter")));
+            finish();
             return;
+        }
         
         Bundle params = new Bundle();
         params.putString("grant_type", "media_token");

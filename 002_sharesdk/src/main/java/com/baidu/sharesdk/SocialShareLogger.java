@@ -67,6 +67,7 @@ public class SocialShareLogger {
 		if (logger_on) {
 			synchronized (mSyn) {
 				commitLog();
+				mLogArray.clear();
 			}
 		}
 	}
@@ -156,13 +157,14 @@ public class SocialShareLogger {
 				}
 
 				FileOutputStream fos = new FileOutputStream(fLog, true);
-
-				for (String text : mLogArray) {
-					// Uses the platform's default charset.
-					fos.write(text.getBytes());
+				try {
+					for (String text : mLogArray) {
+						// Uses the platform's default charset.
+						fos.write(text.getBytes());
+					}
+				} finally {
+					fos.close();
 				}
-
-				fos.close();
 			}
 
 		} catch (Exception e) {

@@ -129,6 +129,19 @@ public class UiJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w170dp-h370dp")
+    public void themeMenuOnANarrowShortScreenTakesOneRowAPageAndSwipesPastTheFiveDots() throws Exception {
+        WeiboGridView grid = pagedGrid(menu("theme_style"));
+        ViewPager pager = all(grid, ViewPager.class).get(0);
+        assertEquals(9, pager.getAdapter().getCount());
+        assertEquals(Arrays.asList("新浪微博"), names(pager.getChildAt(0)));
+        assertEquals(View.GONE, grid.getChildAt(1).getVisibility());
+        pager.setCurrentItem(5, false);
+        grid.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertEquals(5, pager.getCurrentItem());
+    }
+
+    @Test
     public void simpleMenuOpensTiebaPageWithBackUrlAndRoutesOthers() throws Exception {
         String picture = TestSupport.servePicture(png());
         content.setImageUrl(picture);
@@ -248,9 +261,16 @@ public class UiJobsTest {
     @Test
     public void shareDialogShowsPictureBytesAtOnceAndUrlAfterProgressAndSendsWithoutRemovedOne() throws Exception {
         content.addImageByContent(png());
+        content.setContent(new String(new char[150]).replace('\0', '字'));
         new ShareDialog(share).startDialog(activity, content, "sinaweibo", listener);
         Dialog withBytes = dialog(50);
         assertEquals(1, ((ViewSwitcher) withBytes.findViewById(16)).getDisplayedChild());
+        // preset text past the limit: typing near its start trims back to the start and stops there
+        EditText edit = (EditText) withBytes.findViewById(5);
+        edit.setSelection(1);
+        edit.getText().insert(1, "字");
+        assertEquals(149, edit.length());
+        assertEquals(0, edit.getSelectionStart());
         withBytes.findViewById(ShareDialog.ID_CANCEL_BUTTON).performClick();
         assertFalse(withBytes.isShowing());
 
@@ -313,6 +333,11 @@ public class UiJobsTest {
         assertSame(header, tieba.findViewById(1).getBackground());
         assertSame(button, tieba.findViewById(2).getBackground());
         assertEquals(Color.MAGENTA, ((TextView) text(tieba.getWindow().getDecorView(), "分享到贴吧")).getCurrentTextColor());
+
+        // a page made with its background colour is cleared like the others
+        config.addConfigPage(new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_DIALOG, Color.GRAY));
+        config.clearPages();
+        assertNotSame(header, menu("theme_style").findViewById(1).getBackground());
     }
 
     // ---------------------------------------------------------------- helpers

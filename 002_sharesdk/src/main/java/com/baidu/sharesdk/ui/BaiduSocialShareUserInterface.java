@@ -45,7 +45,7 @@ public class BaiduSocialShareUserInterface {
         // When a parameter is missing, error code 100 is reported through the listener and no menu
         // is shown.
         if (null == activity || null == dcShareContent || null == strMenuStyle || null == listener) {
-            listener
+            if (null != listener) listener
                     .onError(new BaiduShareException(100, DrawableUtils.getString(
                             activity, "Error_Miss_Parameter")));
             return;

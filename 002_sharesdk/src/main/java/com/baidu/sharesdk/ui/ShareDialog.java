@@ -578,7 +578,7 @@ public class ShareDialog implements View.OnClickListener {
 	/**
 	 * The watcher unregisters itself while it edits and replaces the text, so its own setText does
 	 * not re-enter it. It deletes the character before the caret until Utility.calculateLength is
-	 * at most 140. For example, pasting past the limit trims the pasted tail just before the
+	 * at most 140 or the caret reaches the start. For example, pasting past the limit trims the pasted tail just before the
 	 * caret, and the caret then moves back by the number of characters removed.
 	 */
 	private TextWatcher mTextWatcher = new TextWatcher() {
@@ -590,7 +590,7 @@ public class ShareDialog implements View.OnClickListener {
 			editStart = contextEditText.getSelectionStart();
 			editEnd = contextEditText.getSelectionEnd();
 			contextEditText.removeTextChangedListener(mTextWatcher);
-			while (Utility.calculateLength(s.toString()) > 140) {
+			while (Utility.calculateLength(s.toString()) > 140 && editStart > 0) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;

@@ -27,12 +27,11 @@ public class ShareUIPage {
 		mElementArray = new ArrayList<ShareUIElement>();
 	}
 	
-	/**
-	 * This form leaves the element list null until addUIElements supplies one.
-	 */
 	public ShareUIPage(int pageIndex, int color) {
 		mPageIndex = pageIndex;
 		mBackgroundColor = color;
+		
+		mElementArray = new ArrayList<ShareUIElement>();
 	}
 	
 	public void clearUIElements() {

@@ -124,12 +124,13 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
             rows++;
         }
 
-        int pageHeight = rows * (padding * 2 + Utility.dip2px(context, SuggestHeight));
-        // When the rows don't all fit, rows is cut to what totalHeight holds, and the remaining
-        // sites spill onto further pages.
+        int rowHeight = padding * 2 + Utility.dip2px(context, SuggestHeight);
+        int pageHeight = rows * rowHeight;
+        // When the rows don't all fit, rows is cut to what totalHeight holds (at least one), and
+        // the remaining sites spill onto further pages.
         if (pageHeight > totalHeight) { // 只有此种同平台分享项数量过多的时候
-            rows = (totalHeight - padding * 2) / suggestWidth;
-            totalHeight = 4 * padding + rows * suggestWidth; // totalHeight就是两个padding区域与行数
+            rows = Math.max(1, (totalHeight - padding * 2) / rowHeight);
+            totalHeight = 4 * padding + rows * rowHeight; // totalHeight就是两个padding区域与行数
         }
 
         PAGE_SIZE = columns * rows;
@@ -226,8 +227,11 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
             for (int i = 0; i < points.length; i++) {
                 points[i].setImageBitmap(grayPoint);
             }
+            // Past five pages the dots are hidden and the page has none of its own.
             int pageIndex = pager.getCurrentItem();
-            points[pageIndex].setImageBitmap(whitePoint);
+            if (pageIndex < points.length) {
+                points[pageIndex].setImageBitmap(whitePoint);
+            }
         }
     }
 

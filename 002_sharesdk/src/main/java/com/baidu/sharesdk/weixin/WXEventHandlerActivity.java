@@ -23,5 +23,7 @@ public class WXEventHandlerActivity extends Activity {
             Log.e("WX_SHARE", "the weixin api is null ,the previous activity is killed appKey=" + appKey + " url="
                     + reportUrl);
         }
+        // Nothing is shown here: the activity only hands the answer on, then closes.
+        finish();
     }
 }

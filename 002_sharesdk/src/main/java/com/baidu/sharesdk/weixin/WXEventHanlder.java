@@ -57,7 +57,7 @@ public class WXEventHanlder implements IWXAPIEventHandler {
                 try {
                     Utility.openUrl("https://openapi.baidu.com/social/api/2.0/share/statistics", "GET", params);
                 } catch (Exception e) {
-                    Log.e("WX_SHARE", e.getMessage());
+                    Log.e("WX_SHARE", "share statistics failed", e);
                 }
             }
         }).start();

@@ -49,7 +49,7 @@ public class WXSendReq {
     
     private boolean isInstalled = true;
     
-    private static boolean isTimeline = false;
+    private boolean isTimeline = false;
     
     private ProgressDialog mProgressDialog = null;
 
@@ -74,8 +74,7 @@ public class WXSendReq {
     
     public WXSendReq(IWXAPI api, Context context, boolean isTimeline) {
         this(api, context);
-        // isTimeline is static, so this value is shared by every WXSendReq and also read by the
-        // static getRequest().
+        // isTimeline belongs to this sender, so each sender keeps its own scene.
         this.isTimeline = isTimeline;
         if (this.isTimeline) {
             isInstalled = this.api.isWXAppInstalled();
@@ -213,7 +212,7 @@ public class WXSendReq {
         api.sendReq(req);
     }
     
-    private static SendMessageToWX.Req getRequest() {
+    private SendMessageToWX.Req getRequest() {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // scene is set only for the timeline. Otherwise the Req keeps its default scene. The
         // transaction is the current time in milliseconds.
@@ -365,8 +364,8 @@ public class WXSendReq {
     public void sendWebPageWithOnlineImage(String imageUrl,final String title,final String description,final String webUrl) {
         // A null or empty imageUrl does nothing: no dialog is shown and no message is sent.
         if (null != imageUrl && imageUrl.length() > 0) {
-            // One dialog is reused across calls. It is dismissed and cleared only when a bitmap
-            // arrives, and the page is sent only in that case.
+            // One dialog is reused across calls. When the download ends it is dismissed and cleared,
+            // and the page is sent, without a thumbnail if none arrived.
             if(null ==mProgressDialog){
             	mProgressDialog = new ProgressDialog(context);
             	mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -393,12 +392,10 @@ public class WXSendReq {
 
 				@Override
 				protected void onPostExecute(Bitmap bmp) {
-					if(null !=bmp){
-						sendWebPageMessage(bmp, title, description, webUrl);
-						if(null !=mProgressDialog){
-							mProgressDialog.dismiss();
-							mProgressDialog = null;
-						}
+					sendWebPageMessage(bmp, title, description, webUrl);
+					if(null !=mProgressDialog){
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
 					}
 				}            	
             }.execute(imageUrl);
