@@ -70,31 +70,34 @@ public class MenuJobsTest {
 
     @Test
     public void shareDialogCounterFollowsCalculateLengthAndTextIsCutPast140() throws Exception {
-        openShareDialog(content("分享"));
+        ShareDialog counted = openShareDialog(content("分享"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertSame(ShareDialog.shareDialog, dialog);
+        assertSame(counted.shareDialog, dialog);
         for (String text : new String[] {"share_to_plateform", "cancel", "share"}) {
-            assertTrue(text, hasText(ShareDialog.allLayout, str(text)));
+            assertTrue(text, hasText(counted.allLayout, str(text)));
         }
-        assertNotNull(ShareDialog.sinaView.getDrawable());
-        assertEquals("2/140", ShareDialog.countView.getText().toString());
+        assertNotNull(counted.sinaView.getDrawable());
+        assertEquals("2/140", counted.countView.getText().toString());
 
-        type("abc"); // wide characters count whole, others half rounded up
-        assertEquals("4/140", ShareDialog.countView.getText().toString());
-        type(repeat("字", 140));
-        assertEquals(140, Utility.calculateLength(ShareDialog.contextEditText.getText().toString()));
-        assertTrue(ShareDialog.contextEditText.getText().toString().startsWith("分享abc字"));
-        assertEquals("140/140", ShareDialog.countView.getText().toString());
+        type(counted, "abc"); // wide characters count whole, others half rounded up
+        assertEquals("4/140", counted.countView.getText().toString());
+        type(counted, repeat("字", 140));
+        assertEquals(140, Utility.calculateLength(counted.contextEditText.getText().toString()));
+        assertTrue(counted.contextEditText.getText().toString().startsWith("分享abc字"));
+        assertEquals("140/140", counted.countView.getText().toString());
 
-        ShareDialog.cancelView.performClick();
+        // an older dialog's cancel closes that dialog, also once a newer one is shown
+        ShareDialog newer = openShareDialog(content("newer"));
+        counted.cancelView.performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(newer.shareDialog.isShowing());
 
         // preset text past the limit: typing near its start trims back to the start and stops there
-        openShareDialog(content(repeat("字", 150)));
-        ShareDialog.contextEditText.setSelection(1);
-        type("字");
-        assertEquals(repeat("字", 149), ShareDialog.contextEditText.getText().toString());
-        assertEquals(0, ShareDialog.contextEditText.getSelectionStart());
+        ShareDialog over = openShareDialog(content(repeat("字", 150)));
+        over.contextEditText.setSelection(1);
+        type(over, "字");
+        assertEquals(repeat("字", 149), over.contextEditText.getText().toString());
+        assertEquals(0, over.contextEditText.getSelectionStart());
     }
 
     @Test
@@ -103,19 +106,19 @@ public class MenuJobsTest {
         ShareDialog shareDialog = openShareDialog(content("toggle"));
         assertEquals(1, shareDialog.chooseShareSite.size());
 
-        ShareDialog.sinaView.performClick();
+        shareDialog.sinaView.performClick();
         assertTrue(shareDialog.chooseShareSite.isEmpty());
-        ShareDialog.tencentWeiboView.performClick();
-        ShareDialog.sinaView.performClick();
+        shareDialog.tencentWeiboView.performClick();
+        shareDialog.sinaView.performClick();
         assertEquals(2, shareDialog.chooseShareSite.size());
 
-        ShareDialog.kaxinView.performClick();
+        shareDialog.kaxinView.performClick();
         Dialog auth = authDialog();
         assertFalse(shareDialog.chooseShareSite.contains("kaixin"));
         TestSupport.playBrowser();
         assertFalse(auth.isShowing());
         assertTrue(shareDialog.chooseShareSite.contains("kaixin"));
-        assertTrue(ShareDialog.shareDialog.isShowing());
+        assertTrue(shareDialog.shareDialog.isShowing());
     }
 
     @Test
@@ -123,22 +126,22 @@ public class MenuJobsTest {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon_sina.png"));
         ShareContent content = content("menujobs-nopic");
         content.setImageUrl(TestSupport.servePicture(png));
-        openShareDialog(content);
-        ImageView picture = ShareDialog.shareImageView;
+        ShareDialog first = openShareDialog(content);
+        ImageView picture = first.shareImageView;
         TestSupport.await(() -> picture.getDrawable() != null);
 
-        ShareDialog.delPicButton.performClick();
+        first.delPicButton.performClick();
         assertEquals(View.GONE, picture.getVisibility());
-        assertEquals(View.GONE, ShareDialog.delPicButton.getVisibility());
-        ShareDialog.shareView.performClick();
+        assertEquals(View.GONE, first.delPicButton.getVisibility());
+        first.shareView.performClick();
         TestSupport.await(() -> sentLine("content=menujobs-nopic") != null);
         assertFalse(sentLine("content=menujobs-nopic").contains("pic_url"));
 
         // the next dialog keeps its picture
         ShareContent next = content("menujobs-nextpic");
         next.setImageUrl(TestSupport.servePicture(png));
-        openShareDialog(next);
-        ShareDialog.shareView.performClick();
+        ShareDialog second = openShareDialog(next);
+        second.shareView.performClick();
         TestSupport.await(() -> sentLine("content=menujobs-nextpic") != null);
         assertTrue(sentLine("content=menujobs-nextpic").contains("pic_url"));
     }
@@ -146,32 +149,32 @@ public class MenuJobsTest {
     @Test
     public void sendAlertsOnEmptyTextOrNoPlatformElseSharesAndCloses() throws Exception {
         String token = TestSupport.authorizeAtServer("sinaweibo");
-        openShareDialog(content("menujobs-sent"));
-        Dialog dialog = ShareDialog.shareDialog;
+        ShareDialog sent = openShareDialog(content("menujobs-sent"));
+        Dialog dialog = sent.shareDialog;
 
-        ShareDialog.contextEditText.setText("");
-        ShareDialog.shareView.performClick();
+        sent.contextEditText.setText("");
+        sent.shareView.performClick();
         assertEquals(str("content_null"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        type("menujobs-sent");
-        ShareDialog.sinaView.performClick();
-        ShareDialog.shareView.performClick();
+        type(sent, "menujobs-sent");
+        sent.sinaView.performClick();
+        sent.shareView.performClick();
         assertEquals(str("choone_plateform"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(sentLine("content=menujobs-sent"));
 
-        ShareDialog.sinaView.performClick();
-        ShareDialog.shareView.performClick();
+        sent.sinaView.performClick();
+        sent.shareView.performClick();
         TestSupport.await(() -> !dialog.isShowing());
         assertTrue(sentLine("content=menujobs-sent").contains("access_tokens=" + token));
         assertEquals(str("success"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         // a share the server refuses reaches the caller's listener and the dialog stays open
         TestSupport.saveToken("sinaweibo", "21.unknown");
-        openShareDialog(content("menujobs-refused"));
-        ShareDialog.shareView.performClick();
+        ShareDialog refused = openShareDialog(content("menujobs-refused"));
+        refused.shareView.performClick();
         TestSupport.await(() -> listener.error != null);
         assertEquals(110, listener.error.getErrorCode());
-        assertTrue(ShareDialog.shareDialog.isShowing());
+        assertTrue(refused.shareDialog.isShowing());
     }
 
     /**
@@ -196,9 +199,7 @@ public class MenuJobsTest {
 
         tap(menu, 0);
         assertFalse(menu.isShowing());
-        assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
-        assertTrue(ShareDialog.shareDialog.isShowing());
-        ShareDialog.cancelView.performClick();
+        text(shareDialogShown().getWindow().getDecorView(), str("cancel")).performClick();
 
         menu = showMenu(style);
         tap(menu, 3);
@@ -209,8 +210,7 @@ public class MenuJobsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("media_type=kaixin"));
         TestSupport.playBrowser();
         assertFalse(auth.isShowing());
-        assertSame(ShareDialog.shareDialog, ShadowDialog.getLatestDialog());
-        assertTrue(ShareDialog.shareDialog.isShowing());
+        shareDialogShown();
 
         // an older menu's cancel closes that menu, also once a newer one is shown
         PopupWindow older = showMenu(style);
@@ -230,6 +230,14 @@ public class MenuJobsTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         return menu;
+    }
+
+    /** The share dialog on screen: the latest dialog, holding the share screen. */
+    private Dialog shareDialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(hasText(dialog.getWindow().getDecorView(), str("share_to_plateform")));
+        return dialog;
     }
 
     /** The auth dialog on screen: the latest dialog, holding the login page. */
@@ -273,8 +281,8 @@ public class MenuJobsTest {
     }
 
     /** Types at the cursor, as the keyboard does. */
-    private static void type(String text) {
-        ShareDialog.contextEditText.getText().insert(ShareDialog.contextEditText.getSelectionStart(), text);
+    private static void type(ShareDialog dialog, String text) {
+        dialog.contextEditText.getText().insert(dialog.contextEditText.getSelectionStart(), text);
     }
 
     private static View text(View view, String text) {

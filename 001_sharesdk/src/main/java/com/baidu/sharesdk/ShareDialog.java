@@ -33,33 +33,33 @@ import com.baidu.sharesdk.ui.LoadImageTask;
 import java.util.ArrayList;
 
 /**
- * Builds the share screen entirely in code. The widget fields and isDelPic are static, so every
- * instance shares them and a newer startDialog call replaces the views held by older ones.
+ * Builds the share screen entirely in code. The widget fields are this dialog's own; isDelPic is
+ * static, so every instance shares it.
  */
 public  class ShareDialog implements OnClickListener{
-    protected static TextView titleView;
-    protected static Button cancelView;
-    protected static TextView shareView;
-    protected static LinearLayout layout;
-    protected static RelativeLayout allLayout;
-    protected static EditText contextEditText;
-    protected static RelativeLayout textViewLayout;
-    protected static RelativeLayout selectLayout;
-    protected static RelativeLayout shareContextLayout;
-    protected static ImageView sinaView;
-    protected static ImageView tencentView;
-    protected static ImageView tencentWeiboView;
-    protected static ImageView kaxinView;
-    protected static ImageView photoView;
-    protected static ImageView aitaView;
-    protected static ImageView lineView;
-    protected static ImageView backgroudlineView;
-    protected static ImageButton delPicButton;
-    protected static TextView countView;
-    protected static TextView urlView;
-    protected static RelativeLayout countLayout;
-    protected static ImageView shareImageView;
-    protected static Dialog shareDialog;
+    protected TextView titleView;
+    protected Button cancelView;
+    protected TextView shareView;
+    protected LinearLayout layout;
+    protected RelativeLayout allLayout;
+    protected EditText contextEditText;
+    protected RelativeLayout textViewLayout;
+    protected RelativeLayout selectLayout;
+    protected RelativeLayout shareContextLayout;
+    protected ImageView sinaView;
+    protected ImageView tencentView;
+    protected ImageView tencentWeiboView;
+    protected ImageView kaxinView;
+    protected ImageView photoView;
+    protected ImageView aitaView;
+    protected ImageView lineView;
+    protected ImageView backgroudlineView;
+    protected ImageButton delPicButton;
+    protected TextView countView;
+    protected TextView urlView;
+    protected RelativeLayout countLayout;
+    protected ImageView shareImageView;
+    protected Dialog shareDialog;
     /**
      * Set when the user removes the picture; each new dialog starts with it cleared.
      */

@@ -759,12 +759,14 @@ public class BaiduSocialShare {
 					try {
 						json = new JSONObject(resp);
 						// Failure needs both error_code and error_msg. A reply that is not JSON
-						// counts as success and is passed on unchanged.
+						// is reported as an error.
 						if (json.has("error_code") && json.has("error_msg")) {
 							err = Integer.parseInt(json.getString("error_code"));
 							errmesr = json.getString("error_msg");
 						} 
 					} catch (JSONException ex) {
+						listener.onError(new BaiduShareException(err, ex.getMessage()));
+						return;
 					}
                     if(err==0 && "".equals(errmesr)){
                     	listener.onApiComplete(resp);
