@@ -101,17 +101,17 @@ public  class AccessTokenHelper {
 	 * @return
 	 */
 	public boolean isAccessTokenValid(String shareType) {
-		Access2Token value = getAccessToken(shareType);
-		if (value == null) {
+		Access2Token token = getAccessToken(shareType);
+		if (token == null) {
 			return false;
 		}
-		long now     = System.currentTimeMillis();		
-		long current = value.getExpires_time();
+		long now       = System.currentTimeMillis();		
+		long savedTime = token.getExpires_time();
 		// Age in whole seconds; a token saved 8 days ago gives 691200, above 604800, so it is
 		// invalid.
-		long n =  (now - current)/1000;
+		long ageSeconds =  (now - savedTime)/1000;
 
-		if (n > BaiduSocialShare.SESSION_KEEP_TIME) {
+		if (ageSeconds > BaiduSocialShare.SESSION_KEEP_TIME) {
 			return false;
 		}
 		return true;

@@ -23,8 +23,6 @@ public class BaiduShareException extends Exception{
 	@Override
 	public String toString() {
 		// Puts the code and the message on separate lines.
-		String message = "错误码: " + this.errorCode + "\n"+"描述: "+this.getMessage(); 
-		
-		return message;
+		return "错误码: " + this.errorCode + "\n"+"描述: "+this.getMessage();
 	}
 }

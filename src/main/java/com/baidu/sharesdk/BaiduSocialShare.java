@@ -108,14 +108,14 @@ public class BaiduSocialShare {
 	}
 
 	private WXSendReq getWXInstance(Context context, String appId,
-			String Api_Key, boolean bTimeline) {
+			String apiKey, boolean bTimeline) {
 		if (null == context || TextUtils.isEmpty(appId)
-				|| TextUtils.isEmpty(Api_Key)) {
+				|| TextUtils.isEmpty(apiKey)) {
 			throw new IllegalArgumentException(
 					"the parameter can not be null or empty！");
 		}
 		IWXAPI wxapi = WXAPIWrapper.getInstance(context, appId);
-		WXAPIWrapper.setAppKey(Api_Key);
+		WXAPIWrapper.setAppKey(apiKey);
 		return new WXSendReq(wxapi, context, bTimeline);
 	}
 
@@ -278,9 +278,7 @@ public class BaiduSocialShare {
 		if (!isAccessTokenValid(share_type)) {
 			startAuthDialog(activity, share_type, listener, shareContent);
 		} else if (tokenHelper.getAccessToken(share_type) != null) {
-			if (tokenHelper.getAccessToken(share_type) != null) {
-				sendShareContent(share_type, shareContent, listener);
-			}
+			sendShareContent(share_type, shareContent, listener);
 		}
 	}
 
@@ -392,11 +390,11 @@ public class BaiduSocialShare {
 									.toString();
 							if (null != success && !"".equals(success)) {
 								// the types in shareTypeList that are not in the success list
-								String[] send_success = Utility.minus(
+								String[] failedTypes = Utility.minus(
 										shareTypeList, success.split(","));
 								String failed = "";
 								// remove the fail types' access token
-								for (String type : send_success) {
+								for (String type : failedTypes) {
 									cleanAccessToken(type); 
 									failed = failed.concat(type).concat(",");
 								}
@@ -682,7 +680,7 @@ public class BaiduSocialShare {
 		if(!checkNetworkSetting(mContext, listener )){return;}
 		
 		if (!Utility.isCheckMediaType(shareType)) {
-			listener.onError(new BaiduShareException(10003,DrawableUtils.getString(mContext,"error_msg_10003")));
+			listener.onError(new BaiduShareException(BaiduSocialShareErrorCode.Error_Invalid_Platform_Type,DrawableUtils.getString(mContext,"error_msg_10003")));
 			return;
 		}
 		
@@ -720,9 +718,8 @@ public class BaiduSocialShare {
 			final ShareListener listener) {
 		
 		//有没有选定分享平台
-        int modelCount = shareTypeList.length; 
         // An empty list only shows an alert and the listener is not called.
-        if (modelCount <= 0) {
+        if (shareTypeList.length <= 0) {
         	Utility.showAlert(mContext, DrawableUtils.getString(mContext, "tishi"), DrawableUtils.getString(mContext, "choone_plateform"));
 			return;
         }
@@ -740,7 +737,7 @@ public class BaiduSocialShare {
 				
 				String resp = "";
 				int err = 0;
-				String errmesr = "";
+				String errorMsg = "";
 				
 				Bundle shareParams = new Bundle();
 				// Tokens for all chosen types go in one comma-joined field. Types with no stored
@@ -762,16 +759,16 @@ public class BaiduSocialShare {
 						// is reported as an error.
 						if (json.has("error_code") && json.has("error_msg")) {
 							err = Integer.parseInt(json.getString("error_code"));
-							errmesr = json.getString("error_msg");
+							errorMsg = json.getString("error_msg");
 						} 
 					} catch (JSONException ex) {
 						listener.onError(new BaiduShareException(err, ex.getMessage()));
 						return;
 					}
-                    if(err==0 && "".equals(errmesr)){
+                    if(err==0 && "".equals(errorMsg)){
                     	listener.onApiComplete(resp);
                     }else{
-                    	listener.onError(new BaiduShareException(err,errmesr));
+                    	listener.onError(new BaiduShareException(err,errorMsg));
                     }  
 				} catch (BaiduShareException e) {
 					listener.onError(e);
@@ -883,24 +880,23 @@ public class BaiduSocialShare {
 			public void run() {
 				String resp = "";
 				int err = 0;
-				String errmesr = "";
+				String errorMsg = "";
 				try {
                     resp = Utility.openUrl(url, httpMethod, parameters);
                     JSONObject json = null;
 					try {
 						json = new JSONObject(resp);
-						// Same rule as the batch share: both error fields mark failure, and a
-						// non-JSON reply goes to onApiComplete.
+						// Both error fields mark failure; a non-JSON reply goes to onApiComplete.
 						if (json.has("error_code") && json.has("error_msg")) {
 							err = Integer.parseInt(json.getString("error_code"));
-							errmesr = json.getString("error_msg");
+							errorMsg = json.getString("error_msg");
 						} 
 					} catch (JSONException ex) {
 					}
-                    if(err ==0 && "".equals(errmesr)){
+                    if(err ==0 && "".equals(errorMsg)){
                     	listener.onApiComplete(resp);
                     }else{
-                    	listener.onError(new BaiduShareException(err,errmesr));
+                    	listener.onError(new BaiduShareException(err,errorMsg));
                     }   
 				} catch (BaiduShareException e) {
 					listener.onError(e);
@@ -1001,7 +997,7 @@ public class BaiduSocialShare {
 									.substring(imageUrl.lastIndexOf("/") + 1);
 						}
 
-						addImageDate(imageData, fileName, intent);
+						addImageData(imageData, fileName, intent);
 					}
 					contextHolder.startActivity(intent);
 				}
@@ -1017,14 +1013,14 @@ public class BaiduSocialShare {
 				byte[] imageData = shareContent.getImageData();
 
 				if (null != imageData && imageData.length > 0) {
-					addImageDate(imageData, "sharePic.png", intent);
+					addImageData(imageData, "sharePic.png", intent);
 				}
 				contextHolder.startActivity(intent);
 			}
 		}
 	}
 
-	private void addImageDate(byte[] image, String fileName, Intent intent) {
+	private void addImageData(byte[] image, String fileName, Intent intent) {
 		if (null != image && image.length > 0) {
 			FileOutputStream os = null;
 			try {
@@ -1036,7 +1032,7 @@ public class BaiduSocialShare {
 						Intent.EXTRA_STREAM,
 						ShareFileProvider.getUri(contextHolder, fileName));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				temFileName.add(fileName);
+				tempFileNames.add(fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -1066,7 +1062,7 @@ public class BaiduSocialShare {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			// 如果连接成功
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				FileOutputStream fos = null;
 				try {
@@ -1097,17 +1093,17 @@ public class BaiduSocialShare {
 		return app_key;
 	}
 	
-	private static ArrayList<String> temFileName = new ArrayList<String>();
+	private static ArrayList<String> tempFileNames = new ArrayList<String>();
 	/**
 	 * 清除保存在app files 目录下的临时文件
 	 */
     private void clearTempAttachFile() {
         File[]  tempFiles = contextHolder.getFilesDir().listFiles();
         for (File file: tempFiles) {
-			if (file.isFile() && temFileName.contains(file.getName())) {
+			if (file.isFile() && tempFileNames.contains(file.getName())) {
 				file.delete();
 			}
 		}
-        temFileName.clear();
+        tempFileNames.clear();
     }
 }

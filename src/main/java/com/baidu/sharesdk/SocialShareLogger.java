@@ -40,7 +40,7 @@ public class SocialShareLogger {
 	 * Each call starts its own thread. The timestamp is taken inside the lock because the shared
 	 * SimpleDateFormat must not be used by two threads at once.
 	 */
-	private static void Log(final String strLog) {
+	private static void appendLog(final String strLog) {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -175,9 +175,9 @@ public class SocialShareLogger {
 
 	public static void debug(String strLog) {
 		if (logger_on) {
-			strLog = componseLoggerString(TAG, strLog);
+			strLog = composeLoggerString(TAG, strLog);
 			Log.d(TAG, strLog);
-			Log(strLog);
+			appendLog(strLog);
 		}
 	}
 
@@ -190,9 +190,9 @@ public class SocialShareLogger {
 			logtag = TAG;
 		}
 		if (logger_on) {
-			String strLog = componseLoggerString(logtag, msg);
+			String strLog = composeLoggerString(logtag, msg);
 			Log.d(logtag, strLog);
-			Log(strLog);
+			appendLog(strLog);
 		}
 	}
 
@@ -204,9 +204,9 @@ public class SocialShareLogger {
 			logtag = TAG;
 		}
 		if (logger_on) {
-			String strLog = componseLoggerString(logtag, msg);
+			String strLog = composeLoggerString(logtag, msg);
 			Log.i(logtag, strLog);
-			Log(strLog);
+			appendLog(strLog);
 		}
 	}
 
@@ -218,9 +218,9 @@ public class SocialShareLogger {
 			logtag = TAG;
 		}
 		if (logger_on) {
-			String strLog = componseLoggerString(logtag, msg);
+			String strLog = composeLoggerString(logtag, msg);
 			Log.w(logtag, strLog);
-			Log(strLog);
+			appendLog(strLog);
 		}
 	}
 
@@ -235,13 +235,13 @@ public class SocialShareLogger {
 			logtag = TAG;
 		}
 		if (logger_on) {
-			String strLog = componseLoggerString(logtag, msg);
+			String strLog = composeLoggerString(logtag, msg);
 			Log.e(logtag, strLog);
-			Log(strLog);
+			appendLog(strLog);
 		}
 	}
 
-	private static String componseLoggerString(final String tag, final String msg) {
+	private static String composeLoggerString(final String tag, final String msg) {
 		StringBuilder log = new StringBuilder();
 		// Precious mode records the caller's method, file and line instead of the tag. Plain mode
 		// writes the tag, a tab, then the message.
