@@ -39,7 +39,7 @@ public class WXSendReq {
     
     private static final int THUMB_SIZE = 100;
     
-    private static final int BIG_THUMB_SIZE = 3000;
+    private static final int IMAGE_SIZE = 3000;
     
     private Context context = null;
     
@@ -264,7 +264,7 @@ public class WXSendReq {
         Bitmap bitmap = null;
         // useBigSize allows up to 3000 px per side for the image itself; otherwise the limit is
         // 100 px, the thumbnail size.
-        int size = useBigSize ? BIG_THUMB_SIZE : THUMB_SIZE;
+        int size = useBigSize ? IMAGE_SIZE : THUMB_SIZE;
         try {
             if (isLocalFile) {
                 // Local files are decoded without the size limit that is applied to remote images.
@@ -343,15 +343,15 @@ public class WXSendReq {
      * @param thumbUri 网页缩略图的地址，支持网络地址和SD卡本地地址
      * @param title 消息的描述的名称
      * @param content 消息的内容
-     * @param backUrl 分享的网页地址
+     * @param realUrl 分享的网页地址
      */
     public void sendWebPageMessage(String thumbUri, String title, 
-            String content, String backUrl) {
+            String content, String realUrl) {
         Bitmap bitmap = null;
         if (null != thumbUri && 0 != thumbUri.length()) {
             bitmap = buildBitmapFromPicUri(thumbUri, false);
         }
-        sendWebPageMessage(bitmap, title, content, backUrl);
+        sendWebPageMessage(bitmap, title, content, realUrl);
     }
     
     /**
@@ -407,10 +407,10 @@ public class WXSendReq {
      * @param thumbBytes 缩略图数据，要求：小于32K
      * @param title 消息的描述的名称
      * @param content 消息的内容
-     * @param backUrl 分享的网页地址
+     * @param realUrl 分享的网页地址
      */
     public void sendWebPageMessage(byte[] thumbBytes, String title, 
-            String content, String backUrl) {
+            String content, String realUrl) {
         Bitmap bitmap = null;
         try {
             // Sampled down to at most 100 px per side before being encoded again as the thumbnail.
@@ -419,7 +419,7 @@ public class WXSendReq {
             Log.e("WX_SHARE", "get image falild from byte array!");
         }
         
-        sendWebPageMessage(bitmap, title, content, backUrl);
+        sendWebPageMessage(bitmap, title, content, realUrl);
     }
 
     /**
@@ -444,9 +444,9 @@ public class WXSendReq {
         // here, even if that send is later skipped.
         url = realUrl;
         Thread loadThread = new Thread(new Runnable() {
-            // This field shadows the outer api, so the send below goes through the instance from
-            // WXAPIWrapper, not the one passed to the constructor.
-            IWXAPI api = WXAPIWrapper.getIWXAPI();
+            // The send below goes through the instance from WXAPIWrapper, not the one passed to
+            // the constructor.
+            IWXAPI wrapperApi = WXAPIWrapper.getIWXAPI();
             
             @Override
             public void run() {
@@ -477,7 +477,7 @@ public class WXSendReq {
                 }
                 SendMessageToWX.Req req = getRequest();
                 req.message = msg;
-                api.sendReq(req);
+                wrapperApi.sendReq(req);
             }
         });
 
