@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs handed to other apps (Weibo/QQ clients, WeChat, SMS, mail) or to the device's storage. */
+/** What the library hands to other apps (Weibo/QQ clients, WeChat, SMS, mail) or to the device's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -69,7 +69,7 @@ public class DeviceJobsTest {
         resetLogger();
     }
 
-    // ---- single sign-on (job 12)
+    // ---- single sign-on
 
     @Test
     public void weiboSingleSignOnTradesTheClientTokenAndSavesIt() throws Exception {
@@ -191,7 +191,7 @@ public class DeviceJobsTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName(pkg, cls));
     }
 
-    // ---- WeChat (jobs 9 and 13)
+    // ---- WeChat
 
     @Test
     public void weixinWebPageCarriesTitleTextBackUrlAndThumbFromEachPictureSource() throws Exception {
@@ -277,7 +277,7 @@ public class DeviceJobsTest {
         assertEquals(before + 1, TestSupport.serverRequests("share/statistics"));
     }
 
-    // ---- SMS and e-mail (job 9)
+    // ---- SMS and e-mail
 
     @Test
     public void smsAndTextOnlyMailStartTheirAppsWithTheTextAndUrl() throws Exception {
@@ -314,7 +314,7 @@ public class DeviceJobsTest {
         }
     }
 
-    // ---- SocialShareLogger (job 16)
+    // ---- SocialShareLogger
 
     @Test
     public void loggerWritesNothingUntilOnThenEvery30LinesOrOnCommit() throws Exception {

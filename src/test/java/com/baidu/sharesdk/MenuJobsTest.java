@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** 001's share menus (showShareMenu theme/simple/box style), AuthDialog and ShareDialog. */
+/** The com.baidu.sharesdk share menus (showShareMenu theme/simple/box style), AuthDialog and ShareDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: Utility's length, URL, list and platform rules, token age, one picture. */
+/** The rules the library's calls rest on: Utility's length, URL, list and platform rules, token age, one picture. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs that talk to the share server stand-in (stubs/openapi), from the library's public calls. */
+/** The library's public calls that talk to the share server stand-in (stubs/openapi). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** 002/003's share menus and dialogs (getSocialShareUserInterfaceInstance) and their configuration. */
+/** The ui package's share menus and dialogs (getSocialShareUserInterfaceInstance) and their configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class UiJobsTest {
 
