@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PlatformSsoCallBackActivity extends Activity{
     
-    private WeiboSsoHandler mSsoHandler = null;
+    private WeiboSsoHandler mWeiboSsoHandler = null;
     
     private QQSsoHandler mQQSsoHandler = null;
     
@@ -39,32 +39,32 @@ public class PlatformSsoCallBackActivity extends Activity{
     private String mClientId;
     
     /**
-     * onActivityResult routes results only by these codes, so they must match the request codes
-     * the handlers use to launch the platform login screen.
+     * onActivityResult routes results only by these codes, which are the request codes the
+     * handlers use to launch the platform login screen.
      */
-    private final int weiboAuthActivityCode = 32973;
-    private final int QQAuthActivityCode = 5657;
+    private final int weiboAuthActivityCode = WeiboSsoHandler.REQUEST_CODE;
+    private final int QQAuthActivityCode = QQSsoHandler.REQUEST_CODE;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout ol = new RelativeLayout(this);
+        RelativeLayout rootLayout = new RelativeLayout(this);
 
-        ol.setBackgroundDrawable(DrawableUtils.getDrawable(this, "tray_background")); 
-        ol.setLayoutParams(new RelativeLayout.LayoutParams(
+        rootLayout.setBackgroundDrawable(DrawableUtils.getDrawable(this, "tray_background")); 
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        ProgressBar item = new ProgressBar(this);
-        RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(
+        ProgressBar progressBar = new ProgressBar(this);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        buttonParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ol.addView(item, buttonParam);
-        setContentView(ol);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.addView(progressBar, progressParams);
+        setContentView(rootLayout);
         
         // Requires the "platform" and "client_id" extras. The platform value is matched
         // case-insensitively, and only these two values start a flow.
-        Bundle bnd = this.getIntent().getExtras();
-        String type = bnd.getString("platform");
-        mClientId = bnd.getString("client_id");
+        Bundle extras = this.getIntent().getExtras();
+        String type = extras.getString("platform");
+        mClientId = extras.getString("client_id");
         
         if(type.equalsIgnoreCase("sinaweibo")){
             startSinaWeiboSSO(OssUtility.getWeiboSsoAppKey());
@@ -77,10 +77,10 @@ public class PlatformSsoCallBackActivity extends Activity{
         
         // Kept in a field so onActivityResult hands the result to the same handler that started
         // the login.
-        if (null == mSsoHandler) {
-            mSsoHandler = new WeiboSsoHandler(this,key);
+        if (null == mWeiboSsoHandler) {
+            mWeiboSsoHandler = new WeiboSsoHandler(this,key);
         }
-        mSsoHandler.getAuthToken(new WeiboSsoListener() {
+        mWeiboSsoHandler.getAuthToken(new WeiboSsoListener() {
 
             @Override
             public void onComplete(Bundle bundle) {
@@ -174,8 +174,8 @@ public class PlatformSsoCallBackActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (weiboAuthActivityCode == requestCode && mSsoHandler != null) {
-            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        if (weiboAuthActivityCode == requestCode && mWeiboSsoHandler != null) {
+            mWeiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         if (QQAuthActivityCode == requestCode && mQQSsoHandler != null) {
             mQQSsoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -190,7 +190,7 @@ public class PlatformSsoCallBackActivity extends Activity{
     private void getToken(String token, String uid, String mediatype){
 
         if(TextUtils.isEmpty(token) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(mediatype)) {
-            authLisenter.onError(new BaiduShareException(100, DrawableUtils.getString(this, "Error_Miss_Parameter")));
+            authLisenter.onError(new BaiduShareException(BaiduSocialShareErrorCode.Error_Miss_Parameter, DrawableUtils.getString(this, "Error_Miss_Parameter")));
             finish();
             return;
         }
@@ -237,20 +237,20 @@ public class PlatformSsoCallBackActivity extends Activity{
                     // error_msg "ok" still goes to onError, carrying code 0.
                     if (0 == error_code && "".equals(error_msg)) {
 
-                        Bundle bnd = new Bundle();
+                        Bundle tokenValues = new Bundle();
                         Iterator<String> iterator = jsonTokenResult.keys();
 
                         // Copies every reply field as a string, so the saved token holds whatever
                         // the server returned.
                         while (iterator.hasNext()) {
                             String key = iterator.next();
-                            bnd.putString(key, jsonTokenResult.opt(key).toString());
+                            tokenValues.putString(key, jsonTokenResult.opt(key).toString());
                         }
                         AccessTokenHelper oauthHelper = new AccessTokenHelper(PlatformSsoCallBackActivity.this);
                         // The token is saved before the listener hears of it, so the listener can
                         // already read it from storage.
-                        oauthHelper.saveToken(bnd);
-                        authLisenter.onAuthComplete(bnd);
+                        oauthHelper.saveToken(tokenValues);
+                        authLisenter.onAuthComplete(tokenValues);
                     }else{
                         authLisenter.onError(new BaiduShareException(error_code, error_msg));
                     }

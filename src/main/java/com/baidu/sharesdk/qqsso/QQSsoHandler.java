@@ -67,18 +67,18 @@ public class QQSsoHandler {
             mListener.onError(new UiError(-1, "no result from QQ client", null));
             return;
         }
-        String code = str(extras, "error_code");
+        String code = extraAsString(extras, "error_code");
         if (code != null) {
-            int c;
+            int errorCode;
             try {
-                c = Integer.parseInt(code.trim());
+                errorCode = Integer.parseInt(code.trim());
             } catch (NumberFormatException e) {
-                c = -1;
+                errorCode = -1;
             }
-            mListener.onError(new UiError(c, str(extras, "error_msg"), str(extras, "error_detail")));
+            mListener.onError(new UiError(errorCode, extraAsString(extras, "error_msg"), extraAsString(extras, "error_detail")));
             return;
         }
-        String token = str(extras, "access_token");
+        String token = extraAsString(extras, "access_token");
         if (token == null || token.length() == 0) {
             mListener.onError(new UiError(-1, "no access_token", null));
             return;
@@ -86,8 +86,8 @@ public class QQSsoHandler {
         JSONObject obj = new JSONObject();
         try {
             obj.put("access_token", token);
-            obj.put("openid", nz(str(extras, "openid")));
-            obj.put("expires_in", nz(str(extras, "expires_in")));
+            obj.put("openid", emptyIfNull(extraAsString(extras, "openid")));
+            obj.put("expires_in", emptyIfNull(extraAsString(extras, "expires_in")));
         } catch (JSONException e) {
             mListener.onError(new UiError(-1, e.getMessage(), null));
             return;
@@ -96,12 +96,12 @@ public class QQSsoHandler {
     }
 
     // Extra as a string whatever type the client put; null when absent.
-    private static String str(Bundle b, String key) {
+    private static String extraAsString(Bundle b, String key) {
         Object v = b.get(key);
         return v == null ? null : v.toString();
     }
 
-    private static String nz(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 }

@@ -63,22 +63,22 @@ public class WeiboSsoHandler {
             mListener.onError("no result from Sina Weibo client");
             return;
         }
-        String error = str(extras, "error");
-        String token = str(extras, "access_token");
+        String error = extraAsString(extras, "error");
+        String token = extraAsString(extras, "access_token");
         if (error != null || token == null || token.length() == 0) {
-            String desc = str(extras, "error_description");
+            String desc = extraAsString(extras, "error_description");
             mListener.onError(desc != null ? desc : error != null ? error : "no access_token");
             return;
         }
         Bundle values = new Bundle();
         values.putString("access_token", token);
-        values.putString("uid", str(extras, "uid"));
-        values.putString("expires_in", str(extras, "expires_in"));
+        values.putString("uid", extraAsString(extras, "uid"));
+        values.putString("expires_in", extraAsString(extras, "expires_in"));
         mListener.onComplete(values);
     }
 
     // Extra as a string whatever type the client put; null when absent.
-    private static String str(Bundle b, String key) {
+    private static String extraAsString(Bundle b, String key) {
         Object v = b.get(key);
         return v == null ? null : v.toString();
     }
