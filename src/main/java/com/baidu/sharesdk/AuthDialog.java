@@ -62,7 +62,7 @@ public class  AuthDialog implements View.OnClickListener {
     }
     
     /**
-     * 002/003的调用形式：授权成功后回调onAuthComplete
+     * 带appKey的调用形式：授权成功后回调onAuthComplete
      */
     public AuthDialog(String appKey, ShareListener listener) {
         this(listener, "0");
@@ -126,8 +126,7 @@ public class  AuthDialog implements View.OnClickListener {
         
         RelativeLayout.LayoutParams cancellp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         cancellp.addRule(RelativeLayout.ALIGN_LEFT);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        cancellp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        cancellp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         cancellp.leftMargin = Utility.dip2px(mContext, 20);
          
         cancelimg = new ImageView(mContext);
@@ -141,8 +140,8 @@ public class  AuthDialog implements View.OnClickListener {
         
         // ****************** 标题 *******************
     	RelativeLayout.LayoutParams textlp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    	textlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-    	textlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+    	textlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    	textlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         textview = new TextView(mContext); 
 
@@ -295,28 +294,26 @@ public class  AuthDialog implements View.OnClickListener {
 		// Codes not listed keep their number but get an empty message.
 		String errorMsg = "";
 		switch(errorCode){
-		case 2:
+		case BaiduSocialShareErrorCode.Error_Service_Not_Available:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_2");
 			break;
-		case 3:
+		case BaiduSocialShareErrorCode.Error_More_Frequent_Invoke_API:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_3");
 			break;
-		case 4:
+		case BaiduSocialShareErrorCode.Error_Thirdparty_Platform_Error:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_4");
 			break;
-		case 100:
+		case BaiduSocialShareErrorCode.Error_Miss_Parameter:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_100");
 			break;
-		case 111:
+		case BaiduSocialShareErrorCode.Error_Session_Experid:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_111");
 			break;
-		case 112:
+		case BaiduSocialShareErrorCode.Error_No_Active_Platform:
 			errorMsg = DrawableUtils.getString(mContext,"error_msg_112");
 			break;
 		}
-		BaiduShareException e = new BaiduShareException(errorCode,errorMsg);
-		
-		return e;
+		return new BaiduShareException(errorCode,errorMsg);
 	}
 
 }

@@ -23,8 +23,8 @@ public class ImageAdapter extends BaseAdapter {
 		  public TextView textView;   
 	  }   
 	    
-	    public ImageAdapter(Context c) {   
-	        mContext = c;   
+	    public ImageAdapter(Context context) {   
+	        mContext = context;   
 	        // 需在mContext赋值后再读取字符串资源
 	        mShareSite = new String[]
 		        {   
@@ -36,12 +36,12 @@ public class ImageAdapter extends BaseAdapter {
 	    }   
 	    
 	    /**
-	     * The count follows mThumbIds. mShareSite is read at the same position, so both arrays
+	     * The count follows mIconNames. mShareSite is read at the same position, so both arrays
 	     * must keep the same length and order.
 	     */
 	    @Override  
 	    public int getCount() {   
-	        return  mThumbIds.length;   
+	        return  mIconNames.length;   
 	    }
 
 	    @Override  
@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter {
 	    }  
 	    
 	    @Override  
-	    public long getItemId(int  id) {  
+	    public long getItemId(int  position) {  
 	        return 0;  
 	    }  
 
@@ -74,7 +74,7 @@ public class ImageAdapter extends BaseAdapter {
 	        lpIv.gravity = Gravity.CENTER_HORIZONTAL;
 	        iv.setLayoutParams(lpIv);
 	        
-	        iv.setImageBitmap(DrawableUtils.getOriBitmap(mContext,mThumbIds[position]));
+	        iv.setImageBitmap(DrawableUtils.getOriBitmap(mContext,mIconNames[position]));
 	        gridLayout.addView(iv);
 	        
 	        TextView siteView = new TextView(mContext);
@@ -96,7 +96,7 @@ public class ImageAdapter extends BaseAdapter {
 	    /**
 	     * Drawable names passed to DrawableUtils.getOriBitmap; entry i pairs with mShareSite[i].
 	     */
-	    private String[] mThumbIds = 
+	    private String[] mIconNames = 
 	        {   
 	    		   "icon_sina",
 	   	           "icon_tencent",	

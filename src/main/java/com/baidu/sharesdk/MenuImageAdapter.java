@@ -27,16 +27,16 @@ public class MenuImageAdapter extends BaseAdapter {
     }
 
     /**
-     * mThumbIds and mShareSite are parallel by index. getCount uses only mThumbIds' length, so
+     * mLogoNames and mShareSite are parallel by index. getCount uses only mLogoNames' length, so
      * both arrays must keep the same length and order, or getView throws or shows the wrong label.
      */
-    private String[] mThumbIds = { "logo_sinaweibo", "logo_tencentweibo",
+    private String[] mLogoNames = { "logo_sinaweibo", "logo_tencentweibo",
             "logo_qzone", "logo_kaixin" };
 
     private String[] mShareSite;
 
-    public MenuImageAdapter(Context c) {
-        mContext = c;
+    public MenuImageAdapter(Context context) {
+        mContext = context;
         // 需在mContext赋值后再读取字符串资源
         mShareSite = new String[] { DrawableUtils.getString(mContext, "sinaweibo"),
                 DrawableUtils.getString(mContext, "tencentweibo"),
@@ -46,7 +46,7 @@ public class MenuImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mThumbIds.length;
+        return mLogoNames.length;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MenuImageAdapter extends BaseAdapter {
         lpIv.gravity = Gravity.CENTER_HORIZONTAL;
         iv.setLayoutParams(lpIv);
         // position indexes both arrays directly, so it must stay below getCount().
-        iv.setImageDrawable(DrawableUtils.getDrawable(mContext, mThumbIds[position]));
+        iv.setImageDrawable(DrawableUtils.getDrawable(mContext, mLogoNames[position]));
         gridLayout.addView(iv);
         TextView tView = new TextView(mContext);
         tView.setTextColor(Color.WHITE);

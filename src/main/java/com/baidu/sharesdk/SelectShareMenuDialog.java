@@ -62,8 +62,7 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
 		titleLayout.setId(ID_TITLELAYOUT);
 		RelativeLayout.LayoutParams buttonimglp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		buttonimglp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    // -1 is RelativeLayout.TRUE.
-	    buttonimglp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+	    buttonimglp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		buttonimglp.leftMargin = Utility.dip2px(mContext, 20);
 		buttonimg = new ImageView(mContext);
 		buttonimg.setImageDrawable(DrawableUtils.getDrawable(mContext, "tishi"));
@@ -71,7 +70,7 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
 		titleLayout.addView(buttonimg,buttonimglp);
 		RelativeLayout.LayoutParams textlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 	    textlp.addRule(RelativeLayout.RIGHT_OF, ID_TITLEIMAGE);
-	    textlp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+	    textlp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		textview = new TextView(mContext);
 		textview.setText("  " + DrawableUtils.getString(mContext, "share_to"));
 		textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -107,14 +106,12 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
 		cancelLayout.addView(button_cancel,layoutParamsButtonCancel);
 	    button_cancel.setOnClickListener(this);
 	    RelativeLayout.LayoutParams cancellp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-	    // The literal 4 equals ID_GRIDVIEW. It must change together with that constant, or the
-	    // cancel bar stops sitting below the grid.
-	    cancellp.addRule(RelativeLayout.BELOW,4);
+	    cancellp.addRule(RelativeLayout.BELOW,ID_GRIDVIEW);
 	    layout.addView(cancelLayout,cancellp);
 	    RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,Utility.dip2px(mContext, 47));
 	    titleLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 	    titleLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    titleLp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+	    titleLp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 	    layout.addView(titleLayout,titleLp);
 		
 	    // A non-null background lets the focusable popup close on an outside touch or the back
@@ -161,26 +158,26 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
 	 * opens the share dialog directly. Otherwise the auth dialog opens with a URL built from the
 	 * api key and shareType.
 	 */
-	private void startShareOrAuth(Activity Context,ShareContent content,ShareListener listener,String shareType){
+	private void startShareOrAuth(Activity activity,ShareContent content,ShareListener listener,String shareType){
 		// 查看网络是否连接，没有连接则提示用户手动去连接
-		if (!Utility.isNetworkConnected(Context)) {
-			Utility.showAlert(Context, DrawableUtils.getString(Context, "tishi"), DrawableUtils.getString(Context, "error_msg_10002"));
+		if (!Utility.isNetworkConnected(activity)) {
+			Utility.showAlert(activity, DrawableUtils.getString(activity, "tishi"), DrawableUtils.getString(activity, "error_msg_10002"));
 			return;
 		}
 		// A fresh helper is created on every call and replaces the previous one.
-		tokenHelper = new AccessTokenHelper(Context);
+		tokenHelper = new AccessTokenHelper(activity);
 		// 判断Token是否有效，有效则进行分享对话框,
 		if (tokenHelper.isAccessTokenValid(shareType)) {
-			new ShareDialog().startDialog(Context, content, shareType, listener);
+			new ShareDialog().startDialog(activity, content, shareType, listener);
 		}
 		// 没有则执行授权
 		else {
 			/**添加进度条**/
-			progress = new ProgressDialog(Context);
+			progress = new ProgressDialog(activity);
 			progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progress.setMessage("Loading...");
 			AuthDialog auth = new AuthDialog(listener,"2");
-			auth.startAuthDialog(Context, Utility.getAuthUrlWithShareType(
+			auth.startAuthDialog(activity, Utility.getAuthUrlWithShareType(
 					tokenHelper.getApi_key(), shareType),content,shareType,listener);
 		}
 	}

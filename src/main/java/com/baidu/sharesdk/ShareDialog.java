@@ -72,11 +72,11 @@ public  class ShareDialog implements OnClickListener{
     protected ArrayList<String> chooseShareSite = new ArrayList<String>();
     protected ShareListener mListener;
     /**
-     * Must run on the UI thread, since it creates views. Content.getContent() must not be null: it
+     * Must run on the UI thread, since it creates views. content.getContent() must not be null: it
      * is used for the editor text and the initial count. The shareType key starts out selected and
      * highlighted.
      */
-    public void startDialog(final Activity mContext, final ShareContent Content,String shareType,final ShareListener listener){
+    public void startDialog(final Activity mContext, final ShareContent content,String shareType,final ShareListener listener){
         // One AuthDialog is reused by all four platform icons, each passing its own listener per
         // call.
         AuthDialog auth = new AuthDialog(listener,"1");
@@ -108,7 +108,7 @@ public  class ShareDialog implements OnClickListener{
         cancelView.setId(ID_BUTTON_CENCEL);
         textViewLayout.addView(cancelView, cancelbuttonimglp);
         cancelView.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 shareDialog.dismiss();
             }
@@ -116,7 +116,7 @@ public  class ShareDialog implements OnClickListener{
 
         LayoutParams textlp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         textlp.topMargin = Utility.dip2px(mContext, 3);
-        textlp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        textlp.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         titleView = new TextView(mContext);
         // addView below replaces these params with textlp.
         WindowManager.LayoutParams wclp=new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -138,7 +138,7 @@ public  class ShareDialog implements OnClickListener{
         shareView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Reads the editor text and chooseShareSite at click time, not at build time.
-                sendShareContent(mContext, Content, listener);
+                sendShareContent(mContext, content, listener);
             }
         });
 
@@ -161,7 +161,7 @@ public  class ShareDialog implements OnClickListener{
         contextEditText.setLines(5);
         // The text is set before the watcher is attached, so initial content over the limit is
         // shown untrimmed until the first edit.
-        contextEditText.setText(Content.getContent());
+        contextEditText.setText(content.getContent());
         contextEditText.setId(ID_CONTEXTTEXT);
         contextEditText.setBackgroundDrawable(null);
         contextEditText.addTextChangedListener(mTextWatcher);
@@ -169,12 +169,12 @@ public  class ShareDialog implements OnClickListener{
         shareContextLayout.addView(contextEditText, editTextlp);
 
         // The view is created for any non-null URL. The picture arrives later from LoadImageTask.
-        if(Content.getImageUrl() != null){
+        if(content.getImageUrl() != null){
             shareImageView = new ImageView(mContext);
             shareImageView.setScaleType(ScaleType.FIT_XY);
-            LoadImageTask loadimage = new LoadImageTask(shareImageView, Content.getImageUrl(),
+            LoadImageTask loadimage = new LoadImageTask(shareImageView, content.getImageUrl(),
                     Utility.dip2px(mContext, 75), Utility.dip2px(mContext, 95));
-            loadimage.execute(Content.getImageUrl());
+            loadimage.execute(content.getImageUrl());
             // Given an id so delPicButton can align its top to the picture.
             shareImageView.setId(ID_SHAREIMAGE);
             shareImageView.setAdjustViewBounds(true);
@@ -216,12 +216,11 @@ public  class ShareDialog implements OnClickListener{
         });
 
         urlView = new TextView(mContext);
-        urlView.setText(Content.getUrl());
+        urlView.setText(content.getUrl());
         urlView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         urlView.setSingleLine(true);
         urlView.setMaxWidth(Utility.dip2px(mContext, 220));
-        // Same as TextUtils.TruncateAt.END.
-        urlView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        urlView.setEllipsize(TextUtils.TruncateAt.END);
         urlView.setTextColor(Color.GRAY);
 
         LayoutParams urllp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -232,12 +231,12 @@ public  class ShareDialog implements OnClickListener{
         shareContextLayout.addView(urlView,urllp);
 
         countView = new TextView(mContext);
-        // The starting count uses String.length(). After the first edit, setLeftCount uses
+        // The starting count uses String.length(). After the first edit, setInputCount uses
         // Utility.calculateLength, the same measure the 140 limit checks. For example, "hello"
         // shows "5/140".
         int num = 0;
-        if(Content.getContent().length() > 0){
-            num = Content.getContent().length();
+        if(content.getContent().length() > 0){
+            num = content.getContent().length();
         }
         countView.setText(num + "/" + "140");
         countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
@@ -285,7 +284,7 @@ public  class ShareDialog implements OnClickListener{
                     }else{
                         // The key string must match the one used with tokenHelper and
                         // chooseShareSite.
-                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"sinaweibo"), Content, "sinaweibo",new ShareListener(){
+                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"sinaweibo"), content, "sinaweibo",new ShareListener(){
                             public void onAuthComplete(Bundle values) {
                                 chooseShareSite.add("sinaweibo");
                                 sinaView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_sina"));
@@ -307,7 +306,7 @@ public  class ShareDialog implements OnClickListener{
         }else{
             tencentView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_share_qzone_gray"));
         }
-        tencentView.setId(ID_TENCENT);
+        tencentView.setId(ID_QZONE);
 
         LayoutParams tencentlp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         tencentlp.addRule(RelativeLayout.RIGHT_OF,ID_SINA);
@@ -326,7 +325,7 @@ public  class ShareDialog implements OnClickListener{
                         tencentView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_qzone"));
                         chooseShareSite.add("qqdenglu");
                     }else{
-                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"qqdenglu"), Content, "qqdenglu",new ShareListener(){
+                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"qqdenglu"), content, "qqdenglu",new ShareListener(){
                             public void onAuthComplete(Bundle values) {
                                 chooseShareSite.add("qqdenglu");
                                 tencentView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_qzone"));
@@ -348,8 +347,7 @@ public  class ShareDialog implements OnClickListener{
         }else{
             tencentWeiboView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_share_tencent_gray"));
         }
-        // ID_TENCENTT, distinct from ID_TENCENT used by the other icon.
-        tencentWeiboView.setId(ID_TENCENTT);
+        tencentWeiboView.setId(ID_TENCENT_WEIBO);
 
         LayoutParams tencentweibolp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         tencentweibolp.addRule(RelativeLayout.RIGHT_OF,ID_SINA);
@@ -365,7 +363,7 @@ public  class ShareDialog implements OnClickListener{
                         tencentWeiboView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_tencent"));
                         chooseShareSite.add("qqweibo");
                     }else{
-                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"qqweibo"), Content, "qqweibo",new ShareListener(){
+                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"qqweibo"), content, "qqweibo",new ShareListener(){
                             public void onAuthComplete(Bundle values) {
                                 chooseShareSite.add("qqweibo");
                                 tencentWeiboView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_tencent"));
@@ -405,7 +403,7 @@ public  class ShareDialog implements OnClickListener{
                         kaxinView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_kaixin"));
                         chooseShareSite.add("kaixin");
                     }else{
-                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"kaixin"), Content, "kaixin",new ShareListener(){
+                        auth.startAuthDialog(mContext,Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),"kaixin"), content, "kaixin",new ShareListener(){
                             public void onAuthComplete(Bundle values) {
                                 chooseShareSite.add("kaixin");
                                 kaxinView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, "icon_sharechoise_kaixin"));
@@ -475,9 +473,9 @@ public  class ShareDialog implements OnClickListener{
             }
             content.setContent(contextEditText.getText().toString());
             // Platforms are passed in the order they were selected.
-            String ShareArray[] = new String[chooseShareSite.size()];
-            chooseShareSite.toArray(ShareArray);
-            BaiduSocialShare.multiplePlatformShareWithShareType(mContext, ShareArray, content, new ShareListener(){
+            String shareTypes[] = new String[chooseShareSite.size()];
+            chooseShareSite.toArray(shareTypes);
+            BaiduSocialShare.multiplePlatformShareWithShareType(mContext, shareTypes, content, new ShareListener(){
             	// Bound to the main looper whatever thread creates it, so the alert and dismiss
             	// below touch views on the UI thread.
             	final Handler handler = new Handler(Looper.getMainLooper());
@@ -534,7 +532,7 @@ public  class ShareDialog implements OnClickListener{
             contextEditText.setSelection(editStart);
 
             contextEditText.addTextChangedListener(mTextWatcher);
-            setLeftCount();
+            setInputCount();
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -548,7 +546,7 @@ public  class ShareDialog implements OnClickListener{
     /**
      * 显示已输入字数
      */
-    private void setLeftCount() {
+    private void setInputCount() {
         // For example, a measured length of 12 shows "12/140".
         countView.setText(String.valueOf((getInputCount())) + "/" + "140");
     }
@@ -574,8 +572,8 @@ public  class ShareDialog implements OnClickListener{
 	private static final int ID_CONTEXTTEXT = 5;
 	private static final int ID_SHAREIMAGE = 16;
 	private static final int ID_SINA = 7;
-	private static final int ID_TENCENT = 11;
-	private static final int ID_TENCENTT = 12;
+	private static final int ID_QZONE = 11;
+	private static final int ID_TENCENT_WEIBO = 12;
 	private static final int ID_KAIXIN = 13;
 	private static final int ID_BUTTON_CENCEL = 2;
 	private static final int ID_BUTTON_SHARE = 4;

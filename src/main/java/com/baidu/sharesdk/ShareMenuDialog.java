@@ -3,6 +3,7 @@ package com.baidu.sharesdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class ShareMenuDialog extends PopupWindow implements OnClickListener{
         layout.addView(gridview, gridviewlp);
         
 		button_cancel = new Button(mContext);
-		button_cancel.setTextColor(0xffffffff);
+		button_cancel.setTextColor(Color.WHITE);
 		button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		button_cancel.setText(DrawableUtils.getString(mContext, "cancel"));
 		button_cancel.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "cancel_btn"));
@@ -135,27 +136,27 @@ public class ShareMenuDialog extends PopupWindow implements OnClickListener{
 	 * ShareDialog directly; otherwise it opens the auth dialog with a URL built from the api key
 	 * and shareType.
 	 */
-	private void startShareOrAuth (Activity Context,final ShareContent content,final ShareListener listener,String shareType) {
+	private void startShareOrAuth (Activity activity,final ShareContent content,final ShareListener listener,String shareType) {
 		
-		if(!Utility.isNetworkConnected (Context)){
-			Utility.showAlert (Context, 
-					DrawableUtils.getString(Context, "tishi"), 
-					DrawableUtils.getString(Context, "error_msg_10002"));
+		if(!Utility.isNetworkConnected (activity)){
+			Utility.showAlert (activity, 
+					DrawableUtils.getString(activity, "tishi"), 
+					DrawableUtils.getString(activity, "error_msg_10002"));
 			return ;
 		}
 		
-		tokenHelper = new AccessTokenHelper(Context);
+		tokenHelper = new AccessTokenHelper(activity);
 		
         if(tokenHelper.isAccessTokenValid(shareType)){
         	final ShareDialog shareDialog = new ShareDialog();
-        	shareDialog.startDialog(Context,content,shareType,listener);
+        	shareDialog.startDialog(activity,content,shareType,listener);
         }else{
-        	progress = new ProgressDialog(Context);
+        	progress = new ProgressDialog(activity);
 			progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progress.setMessage("Loading...");
 			
 			AuthDialog auth = new AuthDialog(listener,"2");
-			auth.startAuthDialog(Context, Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),shareType), content, shareType, listener);
+			auth.startAuthDialog(activity, Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),shareType), content, shareType, listener);
         }
 	}
 	

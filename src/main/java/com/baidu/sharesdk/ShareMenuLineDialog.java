@@ -3,6 +3,7 @@ package com.baidu.sharesdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 	
 	private Button kaixin_button;
 	
-	private Button qqTencent_button;
+	private Button qzone_button;
 	
 	public ShareMenuLineDialog () {
 		
@@ -79,16 +80,16 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
         shareLayout = new LinearLayout(mContext);
         shareLayout.setOrientation(LinearLayout.VERTICAL);
 		sinaWeibo_button = new Button(mContext);
-        sinaWeibo_button.setTextColor(0xff000000);
-		LinearLayout.LayoutParams buttonsina = new LinearLayout.LayoutParams(Utility.dip2px(mContext, 10),Utility.dip2px(mContext, 15));
-		sinaWeibo_button.setLayoutParams(buttonsina);
+        sinaWeibo_button.setTextColor(Color.BLACK);
+		LinearLayout.LayoutParams sinaButtonLp = new LinearLayout.LayoutParams(Utility.dip2px(mContext, 10),Utility.dip2px(mContext, 15));
+		sinaWeibo_button.setLayoutParams(sinaButtonLp);
 		sinaWeibo_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		sinaWeibo_button.setText(DrawableUtils.getString(mContext,"sinaweibo"));
 		sinaWeibo_button.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "share_btn"));
 		// Each button passes its own shareType key. The keys are the same ones ShareMenuDialog
 		// uses for its grid positions 0 to 3.
 		sinaWeibo_button.setOnClickListener(new OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startShareOrAuth (mContext,content,listener,"sinaweibo");
 	   		}
 		});
@@ -98,12 +99,12 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
         // 添加新浪微博按钮
 		shareLayout.addView(sinaWeibo_button,layoutParamsButtonsina);
 		qqWeibo_button = new Button(mContext);
-		qqWeibo_button.setTextColor(0xff000000);
+		qqWeibo_button.setTextColor(Color.BLACK);
 		qqWeibo_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		qqWeibo_button.setText(DrawableUtils.getString(mContext,"tencentweibo"));
 		qqWeibo_button.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "share_btn"));
 		qqWeibo_button.setOnClickListener(new OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startShareOrAuth (mContext,content,listener, "qqweibo");
 	   		}
 		});
@@ -111,28 +112,28 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
         layoutParamsButtonqq.setMargins(dp_10, dp_10, dp_10, 0);
         //添加腾讯微博按钮
 		shareLayout.addView(qqWeibo_button,layoutParamsButtonqq);
-		qqTencent_button = new Button(mContext);
-		qqTencent_button.setTextColor(0xff000000);
-		qqTencent_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-		qqTencent_button.setText(DrawableUtils.getString(mContext,"qzone"));
-		qqTencent_button.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "share_btn"));
-		qqTencent_button.setOnClickListener(new OnClickListener() {		
-			public void onClick(View arg0) {
+		qzone_button = new Button(mContext);
+		qzone_button.setTextColor(Color.BLACK);
+		qzone_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+		qzone_button.setText(DrawableUtils.getString(mContext,"qzone"));
+		qzone_button.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "share_btn"));
+		qzone_button.setOnClickListener(new OnClickListener() {		
+			public void onClick(View v) {
 				startShareOrAuth (mContext,content,listener, "qqdenglu");
 	   		}
 		});
 		LayoutParams layoutParamsButtonqqTencent = new LayoutParams(LayoutParams.FILL_PARENT ,LayoutParams.WRAP_CONTENT);
         layoutParamsButtonqqTencent.setMargins(dp_10, dp_10, dp_10, 0);
         //添加qq空间按钮
-		shareLayout.addView(qqTencent_button,layoutParamsButtonqq);
+		shareLayout.addView(qzone_button,layoutParamsButtonqqTencent);
 		
 		kaixin_button = new Button(mContext);
-		kaixin_button.setTextColor(0xff000000);
+		kaixin_button.setTextColor(Color.BLACK);
 		kaixin_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		kaixin_button.setText(DrawableUtils.getString(mContext,"kaixin"));
 		kaixin_button.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "share_btn"));
 		kaixin_button.setOnClickListener(new OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startShareOrAuth (mContext,content,listener, "kaixin");
 	    
 	   		}
@@ -146,7 +147,7 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 		layoutParamsShare.setMargins(dp_10, 0, dp_10, dp_10*3);
 		layout.addView(shareLayout, layoutParamsShare);
 		button_cancel = new Button(mContext);
-		button_cancel.setTextColor(0xffffffff);
+		button_cancel.setTextColor(Color.WHITE);
 		button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		button_cancel.setText(DrawableUtils.getString(mContext, "cancel"));
 		button_cancel.setBackgroundDrawable(DrawableUtils.getDrawable(mContext, "cancel_btn"));
@@ -213,28 +214,28 @@ public class ShareMenuLineDialog extends PopupWindow implements OnClickListener{
 	 * ShareDialog directly; otherwise it opens the auth dialog with a URL built from the api key
 	 * and shareType.
 	 */
-	private void startShareOrAuth (Activity Context,final ShareContent content,final ShareListener listener,String shareType) {
+	private void startShareOrAuth (Activity activity,final ShareContent content,final ShareListener listener,String shareType) {
 		
-		if(!Utility.isNetworkConnected (Context)){
-			Utility.showAlert (Context, 
-					DrawableUtils.getString(Context, "tishi"), 
-					DrawableUtils.getString(Context, "error_msg_10002"));
+		if(!Utility.isNetworkConnected (activity)){
+			Utility.showAlert (activity, 
+					DrawableUtils.getString(activity, "tishi"), 
+					DrawableUtils.getString(activity, "error_msg_10002"));
 			return ;
 		}
 		
-		tokenHelper = new AccessTokenHelper(Context);
+		tokenHelper = new AccessTokenHelper(activity);
         // Token validity is checked for the chosen shareType alone, so each platform may need its
         // own authorization.
         if(tokenHelper.isAccessTokenValid(shareType)){
     		final ShareDialog shareDialog = new ShareDialog();
-    		shareDialog.startDialog(Context,content,shareType,listener);
+    		shareDialog.startDialog(activity,content,shareType,listener);
         }else{
-        	progress = new ProgressDialog(Context);
+        	progress = new ProgressDialog(activity);
 			progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progress.setMessage("Loading...");
 			
 			AuthDialog auth = new AuthDialog(listener,"2");
-			auth.startAuthDialog(Context, Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),shareType), content, shareType, listener);
+			auth.startAuthDialog(activity, Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(),shareType), content, shareType, listener);
         }
 		// Reached only when a network is connected. The early return above leaves the menu open
 		// behind the alert.
