@@ -5,6 +5,7 @@ import android.view.Gravity;
 
 import com.baidu.sharesdk.BaiduShareException;
 import com.baidu.sharesdk.BaiduSocialShare;
+import com.baidu.sharesdk.BaiduSocialShareErrorCode;
 import com.baidu.sharesdk.R.DrawableUtils;
 import com.baidu.sharesdk.ShareContent;
 import com.baidu.sharesdk.ShareListener;
@@ -20,20 +21,20 @@ public class BaiduSocialShareUserInterface {
      * Lazily creates the single instance. The argument is used only on the first call. Later calls
      * return the existing instance with its original BaiduSocialShare.
      */
-    public static BaiduSocialShareUserInterface getInstance(BaiduSocialShare dk) {
+    public static BaiduSocialShareUserInterface getInstance(BaiduSocialShare socialShare) {
         synchronized (BaiduSocialShareUserInterface.class) {
             if(mShareUI == null) {
-                mShareUI = new BaiduSocialShareUserInterface(dk);
+                mShareUI = new BaiduSocialShareUserInterface(socialShare);
             }
         }
         return mShareUI;
     }
     /**
      * 构造函数
-     * @param dkIn 分享配置类
+     * @param socialShare 分享配置类
      */
-    private BaiduSocialShareUserInterface(BaiduSocialShare dkIn) {
-        mSocialShare = dkIn;
+    private BaiduSocialShareUserInterface(BaiduSocialShare socialShare) {
+        mSocialShare = socialShare;
     }
 
     /**
@@ -46,17 +47,17 @@ public class BaiduSocialShareUserInterface {
         // is shown.
         if (null == activity || null == dcShareContent || null == strMenuStyle || null == listener) {
             if (null != listener) listener
-                    .onError(new BaiduShareException(100, DrawableUtils.getString(
+                    .onError(new BaiduShareException(BaiduSocialShareErrorCode.Error_Miss_Parameter, DrawableUtils.getString(
                             activity, "Error_Miss_Parameter")));
             return;
         }
 
         if (strMenuStyle.equals("theme_style")) {
-            SelectShareMenuDialog iviewLoginMenu = new SelectShareMenuDialog(mSocialShare, activity, dcShareContent,
+            SelectShareMenuDialog shareMenu = new SelectShareMenuDialog(mSocialShare, activity, dcShareContent,
                     listener);
             // Anchoring on the decor view places the popup at the bottom of the whole window,
             // centred horizontally.
-            iviewLoginMenu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            shareMenu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (strMenuStyle.equals("simple_style")) {
             ShareMenuLineDialog iviewShareMenuByLine = new ShareMenuLineDialog(mSocialShare, activity, dcShareContent,
                     listener);

@@ -1,6 +1,7 @@
 package com.baidu.sharesdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 public class ImageAdapter extends BaseAdapter {
     private Context mContext;
 
-    private String[] mThumbIds;
+    private String[] mIconNames;
     private String[] mShareSite;
 
     /**
@@ -32,28 +33,28 @@ public class ImageAdapter extends BaseAdapter {
      */
     public ImageAdapter(Context c) {
         mContext = c;
-        ArrayList<String> shareType = Utility.getSupportPlatforms();
+        ArrayList<String> shareTypes = Utility.getSupportPlatforms();
 
         ArrayList<String> iconsNameList = new ArrayList<String>();
-        for (String str : shareType) {
-            iconsNameList.add(Utility.getPlatformIconName(str));
+        for (String shareType : shareTypes) {
+            iconsNameList.add(Utility.getPlatformIconName(shareType));
         }
 
         // The array is presized to the list length, so toArray fills it in place.
-        mThumbIds = new String[shareType.size()];
-        mThumbIds = iconsNameList.toArray(mThumbIds);
+        mIconNames = new String[shareTypes.size()];
+        mIconNames = iconsNameList.toArray(mIconNames);
 
         ArrayList<String> shareSite = new ArrayList<String>();
-        for (String str : shareType) {
-            shareSite.add(DrawableUtils.getString(mContext, str));
+        for (String shareType : shareTypes) {
+            shareSite.add(DrawableUtils.getString(mContext, shareType));
         }
 
-        mShareSite = new String[shareType.size()];
+        mShareSite = new String[shareTypes.size()];
         mShareSite = shareSite.toArray(mShareSite);
     }
 
     public int getCount() {
-        return mThumbIds.length;
+        return mIconNames.length;
     }
 
     /**
@@ -92,7 +93,7 @@ public class ImageAdapter extends BaseAdapter {
 
             TextView text = new TextView(mContext);
             // Black text, centred horizontally and limited to one line.
-            text.setTextColor(0xFF000000);
+            text.setTextColor(Color.BLACK);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             text.setSingleLine();
             text.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -116,8 +117,8 @@ public class ImageAdapter extends BaseAdapter {
         // If the position is out of range, the recycled view keeps its previous image and text.
         if (null != holder) {
             if (null != holder.imageView) {
-                if (position >= 0 && position < mThumbIds.length) {
-                    holder.imageView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, mThumbIds[position]));
+                if (position >= 0 && position < mIconNames.length) {
+                    holder.imageView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, mIconNames[position]));
                 }
             }
 

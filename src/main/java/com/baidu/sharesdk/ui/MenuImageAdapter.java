@@ -1,6 +1,7 @@
 package com.baidu.sharesdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +25,7 @@ public class MenuImageAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private String[] mThumbIds;
+    private String[] mLogoNames;
     private String[] mShareSite;
 
 
@@ -41,8 +42,8 @@ public class MenuImageAdapter extends BaseAdapter {
         }
 
         // The array is presized to the list length, so toArray fills it in place.
-        mThumbIds = new String[shareTypes.size()];
-        mThumbIds = iconsNameList.toArray(mThumbIds);
+        mLogoNames = new String[shareTypes.size()];
+        mLogoNames = iconsNameList.toArray(mLogoNames);
 
         ArrayList<String> shareSite = new ArrayList<String>();
         for (String shareType : shareTypes) {
@@ -54,7 +55,7 @@ public class MenuImageAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return mThumbIds.length;
+        return mLogoNames.length;
     }
 
     /**
@@ -93,7 +94,7 @@ public class MenuImageAdapter extends BaseAdapter {
 
             TextView text = new TextView(mContext);
             // White text, fully centred and limited to one line.
-            text.setTextColor(0xFFFFFFFF);
+            text.setTextColor(Color.WHITE);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             text.setSingleLine();
             text.setGravity(Gravity.CENTER);
@@ -117,8 +118,8 @@ public class MenuImageAdapter extends BaseAdapter {
         // If the position is out of range, the recycled view keeps its previous image and text.
         if (null != holder) {
             if (null != holder.imageView) {
-                if (position >= 0 && position < mThumbIds.length) {
-                    holder.imageView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, mThumbIds[position]));
+                if (position >= 0 && position < mLogoNames.length) {
+                    holder.imageView.setImageBitmap(DrawableUtils.getOriBitmap(mContext, mLogoNames[position]));
                 }
             }
 

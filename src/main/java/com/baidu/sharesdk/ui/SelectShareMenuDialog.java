@@ -82,15 +82,15 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
     /**
      * 构造函数
      *
-     * @param dkIn 分享配置类
+     * @param socialShare 分享配置类
      * @param contextIn 外面Activity的指针
      */
-    public SelectShareMenuDialog(BaiduSocialShare dkIn, final Activity contextIn, final ShareContent dcShareContent,
+    public SelectShareMenuDialog(BaiduSocialShare socialShare, final Activity contextIn, final ShareContent dcShareContent,
             final ShareListener IviewListener) {
         // Stacks three parts vertically: the title bar, then the platform grid below it, then the
         // cancel bar below the grid. The show animation starts as soon as the popup is built.
         super(contextIn);
-        this.mSocialShare = dkIn;
+        this.mSocialShare = socialShare;
         this.mContext = contextIn;
 
         // /////////////////////////////////////////////
@@ -106,12 +106,12 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
         // titleLayout
         // /////////////////////////////////////////////
         titleLayout = new RelativeLayout(contextIn);
-        // Element (0, 1) supplies the title background and text colour. Without it, the built-in
-        // "title_background" is used and the default text colour is kept.
-        final ShareUIElement struc = ShareUIConfiguration.getInstance().getElementConfigByElementType(
-                0, 1);
-        if (struc != null && struc.getBackgroundDrawable() != null) {
-            titleLayout.setBackgroundDrawable(struc.getBackgroundDrawable());
+        // The menu dialog's header element supplies the title background and text colour. Without
+        // it, the built-in "title_background" is used and the default text colour is kept.
+        final ShareUIElement titleConfig = ShareUIConfiguration.getInstance().getElementConfigByElementType(
+                ShareUIPage.PAGE_INDEX_MENU_DIALOG, ShareUIElement.ELEMENT_TYPE_HEADER);
+        if (titleConfig != null && titleConfig.getBackgroundDrawable() != null) {
+            titleLayout.setBackgroundDrawable(titleConfig.getBackgroundDrawable());
         }
         else {
             titleLayout.setBackgroundDrawable(DrawableUtils.getDrawable(contextIn, "title_background"));
@@ -129,11 +129,11 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
         // ////////////////////////////////////////////////////////////
         buttonimg = new ImageView(contextIn);
 
-        // Element (0, 2) supplies the title icon, with "tishi" as the fallback.
-        final ShareUIElement elementConstrue = ShareUIConfiguration.getInstance()
-                .getElementConfigByElementType(0, 2);
-        if (elementConstrue != null && elementConstrue.getBackgroundDrawable() != null) {
-            buttonimg.setImageDrawable(elementConstrue.getBackgroundDrawable());
+        // The menu dialog's button element supplies the title icon, with "tishi" as the fallback.
+        final ShareUIElement titleIconConfig = ShareUIConfiguration.getInstance()
+                .getElementConfigByElementType(ShareUIPage.PAGE_INDEX_MENU_DIALOG, ShareUIElement.ELEMENT_TYPE_BUTTON);
+        if (titleIconConfig != null && titleIconConfig.getBackgroundDrawable() != null) {
+            buttonimg.setImageDrawable(titleIconConfig.getBackgroundDrawable());
         }
         else {
             buttonimg.setImageDrawable(DrawableUtils.getDrawable(contextIn, "tishi"));
@@ -156,8 +156,8 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
         textview.setText(DrawableUtils.getString(contextIn, "share_to"));
         textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // A text colour of 0 is treated as unset, so the default colour stays.
-        if (struc != null && struc.getTextColor() != 0) {
-            textview.setTextColor(struc.getTextColor());
+        if (titleConfig != null && titleConfig.getTextColor() != 0) {
+            textview.setTextColor(titleConfig.getTextColor());
         }
         textview.setId(ID_TEXTVIEW);
         titleLayout.addView(textview, textviewParam);
@@ -172,11 +172,11 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
         // /////////////////////////////////////////////
         // gridview
         // /////////////////////////////////////////////
-        int nOverheardHeight = Utility.dip2px(contextIn, TITLE_DP_HEIGHT)
+        int nOverheadHeight = Utility.dip2px(contextIn, TITLE_DP_HEIGHT)
                 + Utility.dip2px(contextIn, CANCEL_BUTTON_DP_HEIGHT) + Utility.dip2px(contextIn, ICONS_DP_TOP_MARGIN)
                 + Utility.dip2px(contextIn, ICONS_DP_BOTTOM_MARGIN) + Utility.dip2px(contextIn, CANCEL_BUTTON_DP_TOP_MARGIN)
                 + Utility.dip2px(contextIn, CANCEL_BUTTON_DP_BOTTOM_MARGIN);
-        gridview = new WeiboGridView(contextIn, nOverheardHeight, new OnClickListener() {
+        gridview = new WeiboGridView(contextIn, nOverheadHeight, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
                     startShare(contextIn, dcShareContent, IviewListener, strShareType);
                 }
                 else {
-                    dkIn.sendShareContent(strShareType, dcShareContent, IviewListener);
+                    socialShare.sendShareContent(strShareType, dcShareContent, IviewListener);
                 }
 
                 // Closes at once without the hide animation, whichever branch ran.
@@ -298,10 +298,10 @@ public class SelectShareMenuDialog extends PopupWindow implements OnClickListene
 
         // The IviewListener given to AuthDialog receives the caller-facing callbacks. The inner
         // listener only uses onAuthComplete; its other two methods do nothing.
-        AuthDialog sAuthDialog = new AuthDialog(mSocialShare.getApp_key(), IviewListener);
+        AuthDialog authDialog = new AuthDialog(mSocialShare.getApp_key(), IviewListener);
         // The API key comes from the tokenHelper that startShare just created.
         String strAuthUrl = Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(), strShareType);
-        sAuthDialog.startAuthDialog(context, strAuthUrl, strShareType, shareListener);
+        authDialog.startAuthDialog(context, strAuthUrl, strShareType, shareListener);
     }
 
     /**

@@ -156,8 +156,8 @@ public class ShareDialog implements View.OnClickListener {
 
 	private static final int INTERVAL_TO_SETUPUI = 50;
 
-	private static final String TEMPLE_CACHE_FOLDER = "tmp_cache";
-	private static final String TEMPLE_SHARING_IMAGE = "remotesharingimage.jpg";
+	private static final String TEMP_CACHE_FOLDER = "tmp_cache";
+	private static final String TEMP_SHARING_IMAGE = "remotesharingimage.jpg";
 
 	private Handler mHandler = null;
 	private Runnable mSetupListener = null;
@@ -174,7 +174,7 @@ public class ShareDialog implements View.OnClickListener {
 	public void startDialog(final Activity context, final ShareContent content,
 			final String shareType, final ShareListener listener) {
 
-		shareDialog = new SharingView(context, 16973837);
+		shareDialog = new SharingDialog(context, android.R.style.Theme_Light_NoTitleBar);
 		shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shareDialog.show();
 
@@ -188,7 +188,7 @@ public class ShareDialog implements View.OnClickListener {
 		};
 
 		// The UI is built 50 ms after the dialog is first shown, on this Handler.
-		// SharingView.onStop removes this runnable, so closing the dialog before then skips setup
+		// SharingDialog.onStop removes this runnable, so closing the dialog before then skips setup
 		// entirely.
 		mHandler.postDelayed(mSetupListener, INTERVAL_TO_SETUPUI);
 
@@ -201,16 +201,16 @@ public class ShareDialog implements View.OnClickListener {
 		// passed to shareToCommunities.
 		chooseShareSite.add(shareType);
 		allLayout = new RelativeLayout(context);
-		FrameLayout.LayoutParams relativeLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams allLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		allLayout.setLayoutParams(relativeLayoutParams);
+		allLayout.setLayoutParams(allLayoutParams);
 
 		// 加载头部
 		textViewLayout = new RelativeLayout(context);
-		ShareUIElement headerFilter = ShareUIConfiguration.getInstance()
-				.getElementConfigByElementType(3, 1);
-		if (null != headerFilter && headerFilter.getBackgroundDrawable() != null) {
-			textViewLayout.setBackgroundDrawable(headerFilter.getBackgroundDrawable());
+		ShareUIElement headerConfig = ShareUIConfiguration.getInstance()
+				.getElementConfigByElementType(ShareUIPage.PAGE_INDEX_SHARE_DIALOG, ShareUIElement.ELEMENT_TYPE_HEADER);
+		if (null != headerConfig && headerConfig.getBackgroundDrawable() != null) {
+			textViewLayout.setBackgroundDrawable(headerConfig.getBackgroundDrawable());
 		} else {
 			textViewLayout.setBackgroundDrawable(DrawableUtils.getDrawable(
 					context, "title_background"));
@@ -226,27 +226,27 @@ public class ShareDialog implements View.OnClickListener {
 		cancelView = new Button(context);
 		cancelView.setGravity(Gravity.CENTER);
 		cancelView.setId(ID_CANCEL_BUTTON);
-		ShareUIElement filter = ShareUIConfiguration
+		ShareUIElement elementConfig = ShareUIConfiguration
 				.getInstance()
-				.getElementConfigByElementId(3, 2, ID_CANCEL_BUTTON);
-		if (null != filter && filter.getBackgroundDrawable() != null) {
-			cancelView.setBackgroundDrawable(filter.getBackgroundDrawable());
+				.getElementConfigByElementId(ShareUIPage.PAGE_INDEX_SHARE_DIALOG, ShareUIElement.ELEMENT_TYPE_BUTTON, ID_CANCEL_BUTTON);
+		if (null != elementConfig && elementConfig.getBackgroundDrawable() != null) {
+			cancelView.setBackgroundDrawable(elementConfig.getBackgroundDrawable());
 		} else {
 			cancelView.setBackgroundDrawable(DrawableUtils.getDrawable(context,
 					"button_background"));
 		}
 		// A text color of 0 is read as unset, so a fully transparent color cannot be configured.
-		if (null != filter && filter.getTextColor() != 0) {
-			cancelView.setTextColor(filter.getTextColor());
+		if (null != elementConfig && elementConfig.getTextColor() != 0) {
+			cancelView.setTextColor(elementConfig.getTextColor());
 		}
 		cancelView.setText(DrawableUtils.getString(context, "cancel"));
 		cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		// This type-level color is applied after the id-specific one, so it wins when both are
 		// set.
-		filter = ShareUIConfiguration.getInstance()
-				.getElementConfigByElementType(3, 1);
-		if (null != filter && 0 != filter.getTextColor()) {
-			cancelView.setTextColor(filter.getTextColor());
+		elementConfig = ShareUIConfiguration.getInstance()
+				.getElementConfigByElementType(ShareUIPage.PAGE_INDEX_SHARE_DIALOG, ShareUIElement.ELEMENT_TYPE_HEADER);
+		if (null != elementConfig && 0 != elementConfig.getTextColor()) {
+			cancelView.setTextColor(elementConfig.getTextColor());
 		}
 		textViewLayout.addView(cancelView, cancelParams);
 
@@ -261,8 +261,7 @@ public class ShareDialog implements View.OnClickListener {
 		LayoutParams paramsforTitle = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		paramsforTitle.topMargin = Utility.dip2px(context, 3);
-		// -1 is the value RelativeLayout uses for a boolean rule that is on.
-		paramsforTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		paramsforTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// 标题
 		titleView = new TextView(context);
 		titleView
@@ -270,8 +269,8 @@ public class ShareDialog implements View.OnClickListener {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		titleView.setText(DrawableUtils.getString(context, "share_to_plateform"));
-		if (null != headerFilter && headerFilter.getTextColor() != 0) {
-			titleView.setTextColor(headerFilter.getTextColor());
+		if (null != headerConfig && headerConfig.getTextColor() != 0) {
+			titleView.setTextColor(headerConfig.getTextColor());
 		}
 		textViewLayout.addView(titleView, paramsforTitle);
 
@@ -287,17 +286,17 @@ public class ShareDialog implements View.OnClickListener {
 				"button_background"));
 		shareView.setText(DrawableUtils.getString(context, "share"));
 		shareView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		filter = ShareUIConfiguration
+		elementConfig = ShareUIConfiguration
 				.getInstance()
-				.getElementConfigByElementId(3, 2, ID_SEND_BUTTON);
-		if (null != filter && filter.getBackgroundDrawable() != null) {
-			shareView.setBackgroundDrawable(filter.getBackgroundDrawable());
+				.getElementConfigByElementId(ShareUIPage.PAGE_INDEX_SHARE_DIALOG, ShareUIElement.ELEMENT_TYPE_BUTTON, ID_SEND_BUTTON);
+		if (null != elementConfig && elementConfig.getBackgroundDrawable() != null) {
+			shareView.setBackgroundDrawable(elementConfig.getBackgroundDrawable());
 		} else {
 			shareView.setBackgroundDrawable(DrawableUtils.getDrawable(context,
 					"button_background"));
 		}
-		if (null != filter && filter.getTextColor() != 0) {
-			shareView.setTextColor(filter.getTextColor());
+		if (null != elementConfig && elementConfig.getTextColor() != 0) {
+			shareView.setTextColor(elementConfig.getTextColor());
 		}
 		shareView.setId(ID_SEND_BUTTON);
 		textViewLayout.addView(shareView, paramsforShare);
@@ -393,10 +392,10 @@ public class ShareDialog implements View.OnClickListener {
 
 				// This is a fixed file in the app-private cache directory, so each download
 				// overwrites the previous image.
-				File cacheFolder = context.getDir(TEMPLE_CACHE_FOLDER,
+				File cacheFolder = context.getDir(TEMP_CACHE_FOLDER,
 						Context.MODE_PRIVATE);
 				String tmpFileLocation = cacheFolder.getAbsolutePath()
-						+ File.separator + TEMPLE_SHARING_IMAGE;
+						+ File.separator + TEMP_SHARING_IMAGE;
 
 				LoadImageTask loadImageTask = new LoadImageTask(shareImageView,
 						tmpFileLocation, sharingImageWidth, sharingImageHeight);
@@ -423,7 +422,7 @@ public class ShareDialog implements View.OnClickListener {
 			delParams.width = imageButtonSize + imageButtonPadding;
 			delParams.height = imageButtonSize + imageButtonPadding;
 			delPicButton.setPadding(imageButtonPadding, 5, 5, imageButtonPadding);
-			delPicButton.setBackgroundColor(0x00000000);
+			delPicButton.setBackgroundColor(Color.TRANSPARENT);
 			delParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			shareContextLayout.addView(delPicButton, delParams);
 			delPicButton.setOnClickListener(new OnClickListener() {
@@ -447,7 +446,7 @@ public class ShareDialog implements View.OnClickListener {
 		urlView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 		urlView.setSingleLine(true);
 		urlView.setMaxWidth(Utility.dip2px(context, 220));
-		urlView.setEllipsize(TruncateAt.valueOf("END"));
+		urlView.setEllipsize(TruncateAt.END);
 		urlView.setTextColor(Color.GRAY);
 
 		LayoutParams urlParams = new RelativeLayout.LayoutParams(
@@ -527,21 +526,21 @@ public class ShareDialog implements View.OnClickListener {
 
 		List<String> supportPlatforms = Utility.getSupportPlatforms();
 
-		int prePlatformId = BEGIN_CHOICE_VIEW_ID;
+		int nextPlatformId = BEGIN_CHOICE_VIEW_ID;
 
 		// Ids 100, 101, and so on go only to platforms that pass isBaiduPlatformSupport, so they
 		// stay consecutive. addCommunityView places each view RIGHT_OF id - 1, which relies on
 		// this.
 		for (String aShareType : supportPlatforms) {
 			if (Utility.isBaiduPlatformSupport(aShareType)) {
-				addCommunityView(context, prePlatformId++, aShareType, listener);
+				addCommunityView(context, nextPlatformId++, aShareType, listener);
 			}
 		}
 
 		LayoutParams lp4 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp4.addRule(RelativeLayout.BELOW, 8);
-		lp4.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		lp4.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 8);
 		lp4.height = Utility.dip2px(context, BOTTOM_ICON_DP_HEIGHT);
 
@@ -605,8 +604,8 @@ public class ShareDialog implements View.OnClickListener {
 				int after) {
 		}
 
-		public void onTextChanged(CharSequence s, int start, int count,
-				int after) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 	};
 
@@ -899,13 +898,13 @@ public class ShareDialog implements View.OnClickListener {
 
 	}
 
-	private class SharingView extends BaiduCommonProgressDialog {
+	private class SharingDialog extends BaiduCommonProgressDialog {
 
-		public SharingView(Context context, int theme) {
+		public SharingDialog(Context context, int theme) {
 			super(context, theme);
 		}
 
-		public SharingView(Context context) {
+		public SharingDialog(Context context) {
 			super(context);
 		}
 

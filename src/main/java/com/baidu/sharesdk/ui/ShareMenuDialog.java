@@ -57,7 +57,7 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 	 * it up into view.
 	 */
 	public ShareMenuDialog(BaiduSocialShare socialShare, Activity context, final ShareContent shareContent,
-			final ShareListener msl) {
+			final ShareListener listener) {
 		super(context);
 		mSocialShare = socialShare;
 		initAnim();
@@ -73,9 +73,9 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 		int dp_74 = Utility.dip2px(context, 74);
 
 		// 第一个元素布局
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.setMargins(0, dp_5, 0, 0);	
+		gridParams.setMargins(0, dp_5, 0, 0);	
 
 		// 添加gridview布局
 		gridview = new GridView(context);
@@ -88,7 +88,7 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 		gridview.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
 		gridview.setNumColumns(GridView.AUTO_FIT);
 		gridview.setId(ID_GRIDVIEW);
-		layout.addView(gridview, params1);
+		layout.addView(gridview, gridParams);
 
 		// 取消按钮布局
 		button_cancel = new Button(context);
@@ -96,11 +96,11 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 		button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		button_cancel.setText(DrawableUtils.getString(context, "cancel"));
 		button_cancel.setBackgroundDrawable(DrawableUtils.getDrawable(context, "cancel_btn"));
-		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp_46);
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp_46);
 		// Side margins are twice dp_10, so the cancel button sits 20dp in from each edge.
-		params5.setMargins(dp_10 * 2, dp_5, dp_10*2, dp_10);
+		cancelParams.setMargins(dp_10 * 2, dp_5, dp_10*2, dp_10);
 		
-		layout.addView(button_cancel, params5);
+		layout.addView(button_cancel, cancelParams);
 		button_cancel.setOnClickListener(this);
 
 		// This replaces the plain background set above with one that also has a pressed state.
@@ -130,9 +130,9 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 				String type = Utility.getTypeByPos(position);
 				
 				if (Utility.isBaiduPlatformSupport(type)) {
-					startShare(context, shareContent, msl, type);	
+					startShare(context, shareContent, listener, type);	
 				} else {
-					socialShare.sendShareContent(type, shareContent, msl);
+					socialShare.sendShareContent(type, shareContent, listener);
 				}
 				
 				dismiss();
@@ -158,7 +158,7 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 	 * auth runs first and then re-enters this method, so the token is checked again.
 	 */
 	private void startShare(Activity context, final ShareContent shareContent, 
-			final ShareListener msl, final String type) {
+			final ShareListener listener, final String type) {
 		if (!Utility.isNetworkConnected(context)) {
 			Utility.showAlert(context, DrawableUtils.getString(context, "tishi"),
 					DrawableUtils.getString(context, "Error_No_Network_Support"));
@@ -167,13 +167,13 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 			tokenHelper = new AccessTokenHelper(context);
 			if (tokenHelper.isAccessTokenValid(type)) {
 				ShareDialog shareDialog = new ShareDialog(this.mSocialShare);
-				shareDialog.startDialog(context, shareContent, type, msl);
+				shareDialog.startDialog(context, shareContent, type, listener);
 			} else {
 				progress = new ProgressDialog(context);
 				progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				String loadingMessage = "Loading...";
 				progress.setMessage(loadingMessage);
-				startAuth(context, type, shareContent,msl);
+				startAuth(context, type, shareContent,listener);
 			}
 		} 
 	}
@@ -182,20 +182,20 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
 	 * Relies on tokenHelper having been set by startShare. The auth dialog's API-complete and
 	 * error callbacks do nothing here, so only a completed auth continues the share.
 	 */
-	private void startAuth(final Activity context, final String type, final ShareContent shareContent, final ShareListener msl) {
+	private void startAuth(final Activity context, final String type, final ShareContent shareContent, final ShareListener listener) {
 		progress = new ProgressDialog(context);
 		progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		String loadingMessage = "Loading...";
 		progress.setMessage(loadingMessage);
 		
 		String url = Utility.getAuthUrlWithShareType(tokenHelper.getApi_key(), type);
-		AuthDialog authDialog = new AuthDialog(this.mSocialShare.getApp_key(), msl);
+		AuthDialog authDialog = new AuthDialog(this.mSocialShare.getApp_key(), listener);
 		authDialog.startAuthDialog(context, url, type, new ShareListener() {
 			public void onApiComplete(String response) {
 			}
 			
 			public void onAuthComplete(Bundle values) {
-				startShare(context, shareContent, msl, type);
+				startShare(context, shareContent, listener, type);
 			}
 			
 			public void onError(BaiduShareException e) {

@@ -3,6 +3,7 @@ package com.baidu.sharesdk.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -74,7 +75,7 @@ public class ShareMenuLineDialog extends PopupWindow implements
     private int dp_21;
 
     // 间距,单位dp
-    private int dp_7;
+    private int dp_4;
 
     /**
      * Height in pixels of every share button and of the cancel button.
@@ -109,11 +110,10 @@ public class ShareMenuLineDialog extends PopupWindow implements
                 "tray_background"));
 
         // Pixel sizes are computed here, before the share buttons are built, because
-        // addButtonBytype reads dp_21, dp_7 and dp_46.
+        // addButtonBytype reads dp_21, dp_4 and dp_46.
         dp_21 = Utility.dip2px(context, 21);
-        // Despite its name, dp_7 holds 4dp in pixels. Wherever it is doubled below, the gap is
-        // 8dp.
-        dp_7 = Utility.dip2px(context, 4);
+        // Wherever it is doubled below, the gap is 8dp.
+        dp_4 = Utility.dip2px(context, 4);
         dp_46 = Utility.dip2px(context, 46);
 
         // 创建按钮
@@ -129,19 +129,19 @@ public class ShareMenuLineDialog extends PopupWindow implements
         LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Leaves an 8dp gap between the share list and the cancel button.
-        shareParams.setMargins(0, 0, 0, dp_7 * 2);
+        shareParams.setMargins(0, 0, 0, dp_4 * 2);
         layout.addView(shareLayout, shareParams);
 
         //创建取消按钮
         button_cancel = new Button(context);
-        button_cancel.setTextColor(0xffffffff);
+        button_cancel.setTextColor(Color.WHITE);
         button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         button_cancel.setText(DrawableUtils.getString(context, "cancel"));
         addCancelButtonBackground(context, button_cancel);
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, dp_46);
         // The cancel button is inset 21dp on each side, with 8dp below it.
-        cancelParams.setMargins(dp_21, 0, dp_21, dp_7 * 2);
+        cancelParams.setMargins(dp_21, 0, dp_21, dp_4 * 2);
         layout.addView(button_cancel, cancelParams);
         button_cancel.setOnClickListener(this);
         // 设置背景为透明
@@ -169,7 +169,7 @@ public class ShareMenuLineDialog extends PopupWindow implements
                                  final ShareListener listener, final String shareType) {
         // 创建平台对应的按钮
         Button button = new Button(context);
-        button.setTextColor(0xff000000);
+        button.setTextColor(Color.BLACK);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         // Types starting with "weixin_" use the "<type>_fullname" string key. All others use the
         // type itself as the key.
@@ -183,7 +183,7 @@ public class ShareMenuLineDialog extends PopupWindow implements
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startShare(context, content, listener, shareType);
             }
         });
@@ -191,7 +191,7 @@ public class ShareMenuLineDialog extends PopupWindow implements
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, dp_46);
         // Each share button is inset 21dp on both sides, with 4dp above and nothing below.
-        params.setMargins(dp_21, dp_7, dp_21, 0);
+        params.setMargins(dp_21, dp_4, dp_21, 0);
         shareLayout.addView(button, params);
 
     }

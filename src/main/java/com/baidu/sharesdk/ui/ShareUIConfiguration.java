@@ -30,12 +30,12 @@ public class ShareUIConfiguration {
 	private ShareUIConfiguration() {
 		// init page configs
 
-		mConfigPages = new ShareUIPage[5];
-		mConfigPages[0] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_DIALOG);
-		mConfigPages[1] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_IMAGE_DIALOG);
-		mConfigPages[2] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_LINE_DIALOG);
-		mConfigPages[3] = new ShareUIPage(ShareUIPage.PAGE_INDEX_SHARE_DIALOG);
-		mConfigPages[4] = new ShareUIPage(ShareUIPage.PAGE_INDEX_AUTH_DIALOG);
+		mConfigPages = new ShareUIPage[ShareUIPage.PAGE_INDEX_TOTAL_PAGES];
+		mConfigPages[ShareUIPage.PAGE_INDEX_MENU_DIALOG] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_DIALOG);
+		mConfigPages[ShareUIPage.PAGE_INDEX_MENU_IMAGE_DIALOG] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_IMAGE_DIALOG);
+		mConfigPages[ShareUIPage.PAGE_INDEX_MENU_LINE_DIALOG] = new ShareUIPage(ShareUIPage.PAGE_INDEX_MENU_LINE_DIALOG);
+		mConfigPages[ShareUIPage.PAGE_INDEX_SHARE_DIALOG] = new ShareUIPage(ShareUIPage.PAGE_INDEX_SHARE_DIALOG);
+		mConfigPages[ShareUIPage.PAGE_INDEX_AUTH_DIALOG] = new ShareUIPage(ShareUIPage.PAGE_INDEX_AUTH_DIALOG);
 	}
 	
 	public void initUIPage(String configfile) {

@@ -94,7 +94,7 @@ public class TiebaShareDialog implements View.OnClickListener {
     public void startTiebaDialog(Activity mContext, String url) {
         // The dialog is shown with its progress indicator straight away. Its content is set later,
         // in setupAuthDialog.
-        tiebaDialog = new TiebaDialog(mContext, 16973837);
+        tiebaDialog = new TiebaDialog(mContext, android.R.style.Theme_Light_NoTitleBar);
         tiebaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         tiebaDialog.show();
         tiebaDialog.startShowingProgress();
@@ -155,7 +155,7 @@ public class TiebaShareDialog implements View.OnClickListener {
         cancelimg = new Button(mContext);
         cancelimg.setId(ID_CANCELIMAGE);
         ShareUIElement cancelBtnConfig = ShareUIConfiguration.getInstance()
-                .getElementConfigByElementType(4, 2);
+                .getElementConfigByElementType(ShareUIPage.PAGE_INDEX_AUTH_DIALOG, ShareUIElement.ELEMENT_TYPE_BUTTON);
         // Falls back to the built-in drawable when there is no configuration or it has no
         // background.
         if (cancelBtnConfig != null && cancelBtnConfig.getBackgroundDrawable() != null) {
@@ -171,14 +171,14 @@ public class TiebaShareDialog implements View.OnClickListener {
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         textview = new TextView(mContext);
         textview.setText(DrawableUtils.getString(mContext, "tieba_share"));
         textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         ShareUIElement titleTextConfig = ShareUIConfiguration.getInstance()
-                .getElementConfigByElementType(4, 1);
+                .getElementConfigByElementType(ShareUIPage.PAGE_INDEX_AUTH_DIALOG, ShareUIElement.ELEMENT_TYPE_HEADER);
         // A configured color of 0 counts as unset, so the default text color is kept.
         if (titleTextConfig != null
                 && titleTextConfig.getTextColor() != 0) {

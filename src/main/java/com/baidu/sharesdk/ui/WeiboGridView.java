@@ -41,7 +41,7 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
     private WeiboAdapter portraitAdapter;
     private WeiboAdapter landscapeAdapter;
     private String[] mShareSite;
-    private int minuteHeight;
+    private int overheadHeight;
     private LinearLayout llPoints;
     private Bitmap grayPoint;
     private Bitmap whitePoint;
@@ -62,13 +62,13 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
     }
 
     /**
-     * Order matters: minuteHeight and mShareSite must be set before calculatePageSize, which reads
+     * Order matters: overheadHeight and mShareSite must be set before calculatePageSize, which reads
      * both.
      */
     private void init(Context context, int height) {
         handler = new Handler(this);
         setOrientation(VERTICAL);
-        minuteHeight = height;
+        overheadHeight = height;
         ArrayList<String> supportPlatforms = Utility.getSupportPlatforms();
         ArrayList<String> list = new ArrayList<String>();
         for (String supportPlatform : supportPlatforms) {
@@ -110,10 +110,10 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
 
         // 获取屏幕信息，计算total区域大小
         int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-        int desHeightPixels = context.getResources().getDisplayMetrics().heightPixels;
+        int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         // Space left for the grid is the screen height minus the height given to the constructor
         // and four paddings.
-        totalHeight = desHeightPixels - minuteHeight - 4 * padding;
+        totalHeight = heightPixels - overheadHeight - 4 * padding;
 
         // 计算默认的gridView的中的列数
         int suggestWidth = Utility.dip2px(context, SuggestWidth);
@@ -161,14 +161,14 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
         // Only five dots exist. updatePageIndicator hides them all when there are more pages than
         // that.
         points = new ImageView[totalPageIndicator];
-        int LayoutSize = Utility.dip2px(context, 5);
+        int pointSize = Utility.dip2px(context, 5);
         grayPoint = DrawableUtils.getBitmap(this.getContext(), "gray_point");
         whitePoint = DrawableUtils.getBitmap(this.getContext(), "white_point");
         for (int i = 0; i < totalPageIndicator; i++) {
             points[i] = new ImageView(context);
             points[i].setScaleType(ScaleType.CENTER_INSIDE);
-            params = new LinearLayout.LayoutParams(LayoutSize, LayoutSize);
-            params.setMargins(LayoutSize, LayoutSize, LayoutSize, 0);
+            params = new LinearLayout.LayoutParams(pointSize, pointSize);
+            params.setMargins(pointSize, pointSize, pointSize, 0);
             points[i].setLayoutParams(params);
             llPoints.addView(points[i]);
         }
@@ -185,11 +185,11 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
         int rows = pageSize / WeiboGridView.columns;
         if (pageSize % WeiboGridView.columns > 0) rows++;
 
-        ViewGroup.LayoutParams riseParams = pager.getLayoutParams();
+        ViewGroup.LayoutParams pagerParams = pager.getLayoutParams();
         int padding = Utility.dip2px(context, 10);
         int itemHeight = Utility.dip2px(context, SuggestHeight) + 2 * padding;
-        riseParams.height = rows * itemHeight;
-        pager.setLayoutParams(riseParams);
+        pagerParams.height = rows * itemHeight;
+        pager.setLayoutParams(pagerParams);
     }
 
     /**
@@ -235,10 +235,10 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
         }
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -250,15 +250,15 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
 
         private GridView[] girds;
         private OnClickListener clickLisenter;
-        private String[] weibos;
+        private String[] shareSites;
         private int lines;
 
-        public WeiboAdapter(String[] weibos, OnClickListener clickLisenter) {
-            this.weibos = weibos;
+        public WeiboAdapter(String[] shareSites, OnClickListener clickLisenter) {
+            this.shareSites = shareSites;
             this.clickLisenter = clickLisenter;
             this.girds = null;
-            if (weibos != null) {
-                int cnt = weibos.length;
+            if (shareSites != null) {
+                int cnt = shareSites.length;
                 int pageCnt = cnt / WeiboGridView.PAGE_SIZE;
                 if (cnt % WeiboGridView.PAGE_SIZE > 0) pageCnt++;
                 // Grids are built lazily in instantiateItem and cached; destroyItem only detaches
@@ -271,22 +271,22 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
             return girds == null ? 0 : girds.length;
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
             if (girds[position] == null) {
                 int offset = position * WeiboGridView.PAGE_SIZE;
                 int pageSize = WeiboGridView.PAGE_SIZE;
-                int len = weibos == null ? 0 : weibos.length;
+                int len = shareSites == null ? 0 : shareSites.length;
                 // The last page takes only what remains; for example, 10 sites with PAGE_SIZE 8
                 // leave 2 for page 1.
                 if (offset + pageSize > len) pageSize = len - offset;
                 String[] items = new String[pageSize];
                 for (int i = 0; i < pageSize; i++) {
-                    items[i] = weibos[(offset + i)];
+                    items[i] = shareSites[offset + i];
                 }
                 // lines is taken from page 0 and reused for every later page. A short last page
                 // therefore keeps the same row count and row height, padded with empty rows. This
